@@ -1,0 +1,61 @@
+package com.ixrivio.kid.core
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import com.ixrivio.kid.APP
+import com.ixrivio.kid.controllers.UserManager
+import io.reactivex.observers.DisposableObserver
+
+/**
+ * description:自定义通用Observer
+ */
+interface IObserver<T> {
+    var tag: String?
+
+    var repeat: Int
+
+    var showToast: Boolean
+
+    /**
+     * 请求结束
+     */
+    fun onFinish() {}
+
+    /**
+     * Mode 1 keeps the first in-flight request per tag, mode 2 replaces it with the newest; other
+     * values register nothing. Both modes throw if tag is null.
+     */
+    fun addTag(observer: DisposableObserver<ResWrapper<T>>, repeat: Int) {
+        if (repeat == 1) {
+            ApiTagManager.instance.add1(tag, observer)
+        } else if (repeat == 2) {
+            ApiTagManager.instance.add2(tag, observer)
+        }
+    }
+
+    fun onFailure(data: T?, code: Int, msg: String?, tag: Any?) {}
+
+    /**
+     * 登录入口检测
+     */
+    fun checkLogin(t: ResWrapper<T>) {
+        if (t.errorCode == 10001)
+            UserManager.instance.logOut()
+    }
+
+    //检测当前网络
+    fun isConnected(): Boolean {
+        val connectivityManager = APP.instance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = connectivityManager.activeNetworkInfo
+        // Null means no active network; otherwise it must report connected and be in the CONNECTED
+        // state.
+        return !(info == null || !info.isConnected || info.state != NetworkInfo.State.CONNECTED)
+    }
+
+    fun removeTag() {
+        if (repeat != 0) {
+            ApiTagManager.instance.remove(tag)
+        }
+    }
+}

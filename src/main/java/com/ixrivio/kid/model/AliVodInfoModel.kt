@@ -1,0 +1,8 @@
+package com.ixrivio.kid.model
+
+/**
+ * Camel-case key, unlike play_info in AlivodResp; Gson matches names exactly.
+ */
+data class AliVodInfoModel(
+        val playInfo: PlayInfoModel
+)

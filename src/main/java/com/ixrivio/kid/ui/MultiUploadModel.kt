@@ -1,0 +1,15 @@
+package com.ixrivio.kid.ui
+
+/**
+ * Upload payload: a date, a type, and the numbered files.
+ */
+data class MultiUploadModel(
+    val date: String,
+    val type: String,
+    val fileList: List<FileListModel>
+) {
+    data class FileListModel(
+        val number: String,
+        val file: String
+    )
+}
