@@ -1,0 +1,79 @@
+package com.ixrivio.kid.core
+
+import android.app.Application
+import com.google.gson.Gson
+import com.ixrivio.kid.TestServer
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.TreeMap
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SignParamInterceptorTest {
+    interface Api {
+        @FormUrlEncoded
+        @POST("api/form")
+        fun form(@Field("b") b: String, @Field("a") a: String, @Field("token") token: String): Call<ResponseBody>
+
+        @GET("api/query")
+        fun query(@Query("a") a: String, @Query("token") token: String?): Call<ResponseBody>
+    }
+
+    private val received = mutableListOf<Map<String, String>>()
+
+    @Before
+    fun serve() {
+        TestServer.url
+        TestServer.handler = { exchange ->
+            val raw = exchange.requestURI.rawQuery ?: exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            received += raw.split("&").associate {
+                val (k, v) = it.split("=", limit = 2)
+                k to URLDecoder.decode(v, "UTF-8")
+            }
+            exchange.sendResponseHeaders(200, 2)
+            exchange.responseBody.use { it.write("{}".toByteArray()) }
+        }
+    }
+
+    private fun expectedSign(params: Map<String, String>): String {
+        val data = Gson().toJson(TreeMap(params - "token" - "sign"))
+        val md5 = MessageDigest.getInstance("MD5").digest("data=$data&token=${params["token"]}".toByteArray())
+        return md5.joinToString("") { "%02x".format(it) }
+    }
+
+    @Test
+    fun callsWithATokenCarryNonceAndSign() {
+        val api = gsonService.create(Api::class.java)
+        api.form("2", "1", "tk").execute()
+        api.query("1", "tk").execute()
+
+        for (params in received) {
+            assertTrue(params.containsKey("nonce_str"))
+            assertEquals(expectedSign(params), params["sign"])
+        }
+        assertEquals(listOf("b", "a", "token", "nonce_str", "sign"), received[0].keys.toList())
+    }
+
+    @Test
+    fun callsWithoutATokenAreNotSigned() {
+        gsonService.create(Api::class.java).query("1", null).execute()
+
+        assertTrue(received.single().containsKey("nonce_str"))
+        assertFalse(received.single().containsKey("sign"))
+    }
+}
