@@ -77,7 +77,7 @@ class MusicPlayingListFragment : BottomSheetFragment(APP.instance().dip(320f)) {
         adapter.setNewData(list)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_music_playing_list
     }
 

@@ -98,7 +98,7 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
         super.setScreenNormal()
         if (lessonType == THREE_LESSON) {
             setClipToOutline(true)
-            outlineProvider = JzViewOutlineProvider(Contexts.dip(APP.instance(), 10))
+            outlineProvider = JzViewOutlineProvider(Contexts.dip(APP.instance(), 10f).toFloat())
         }
     }
 

@@ -171,7 +171,7 @@ class LessonListFragment : BaseFragment() {
     }
 
     private fun openMonthList() {
-        changeMonthDialog.showDialog()
+        changeMonthDialog.showDialog("选择月龄", "月龄")
     }
 
     internal var childId: Int = -1

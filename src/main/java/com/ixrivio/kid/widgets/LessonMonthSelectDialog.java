@@ -23,7 +23,7 @@ import java.util.List;
  * Full-width, non-cancelable dialog that lists month numbers in a two-column grid and reports the
  * tapped one to the listener.
  */
-public class BabyMonthSelectDialog extends Dialog {
+public class LessonMonthSelectDialog extends Dialog {
 
 	private RecyclerView recyclerView;
 
@@ -31,7 +31,7 @@ public class BabyMonthSelectDialog extends Dialog {
 
 	private String subText;
 
-	public BabyMonthSelectDialog(Context context, OnMonthSelectListener listener) {
+	public LessonMonthSelectDialog(Context context, OnMonthSelectListener listener) {
 		super(context, R.style.CustomDialog);
 		this.listener = listener;
 	}
