@@ -19,18 +19,18 @@ class ActivityManager(application: Application) : Application.ActivityLifecycleC
 
     companion object {
         @Volatile
-        private var instance: ActivityManager? = null
+        private var sInstance: ActivityManager? = null
 
-        fun getInstance(): ActivityManager {
-            return instance
+        val instance: ActivityManager get() {
+            return sInstance
                     ?: throw ManagerNotInitException("ActivityManager not initialized yet!")
         }
 
         fun init(application: Application): ActivityManager {
             // Double-checked locking on the @Volatile field. A later call returns the first
             // instance and ignores its argument.
-            return instance ?: synchronized(this) {
-                instance ?: ActivityManager(application).also { instance = it }
+            return sInstance ?: synchronized(this) {
+                sInstance ?: ActivityManager(application).also { sInstance = it }
             }
         }
     }

@@ -51,16 +51,19 @@ class UserManager {
     }
 
     companion object {
-        private var instance: UserManager? = null
+        private var sInstance: UserManager? = null
+
+        val instance: UserManager
+            @JvmName("requireInstance") get() = getInstance()
 
         fun init(): UserManager {
-            return instance ?: synchronized(this) {
-                instance ?: UserManager().also { instance = it }
+            return sInstance ?: synchronized(this) {
+                sInstance ?: UserManager().also { sInstance = it }
             }
         }
 
         fun getInstance(): UserManager {
-            return instance ?: throw ManagerNotInitException("UserManager not initialized yet!")
+            return sInstance ?: throw ManagerNotInitException("UserManager not initialized yet!")
         }
     }
 }

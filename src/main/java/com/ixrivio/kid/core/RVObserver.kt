@@ -39,7 +39,7 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
     }
 
     override fun onStart() {
-        if (!isConnected) {
+        if (!isConnected()) {
             if (showToast) ToastManager.Companion.getInstance().showToast("网络异常")
             // Returning here does not dispose the observer, so the request still runs; only addTag
             // is skipped.

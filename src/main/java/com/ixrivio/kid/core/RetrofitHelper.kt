@@ -29,6 +29,13 @@ fun <T> ioMain(frag: BaseFragment): ObservableTransformer<T, T> = ObservableTran
             .observeOn(AndroidSchedulers.mainThread())
 }
 /**
+ * Same with no lifecycle binding.
+ */
+fun <T> ioMain(): ObservableTransformer<T, T> = ObservableTransformer<T, T> { observable ->
+    observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+}
+/**
  * Description:  io线程运行，io线程返回
  */
 fun <T> io(act: BaseActivity): ObservableTransformer<T, T> = ObservableTransformer<T, T> { observable ->

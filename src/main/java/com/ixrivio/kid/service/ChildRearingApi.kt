@@ -50,15 +50,15 @@ import retrofit2.http.Query
 interface ChildRearingApi {
 
     @GET("api/parenting/appmenu")
-    fun menus(@Query("token") token: String = UserManager.instance.token):
+    fun menus(@Query("token") token: String? = UserManager.instance.token):
             Observable<ResWrapper<List<MenuResp>>>
 
     @GET("api/parenting/tips")
-    fun tips(@Query("token") token: String = UserManager.instance.token):
+    fun tips(@Query("token") token: String? = UserManager.instance.token):
             Observable<ResWrapper<List<ChildRearingTips>>>
 
     @GET("api/parenting/point")
-    fun point(@Query("token") token: String = UserManager.instance.token):
+    fun point(@Query("token") token: String? = UserManager.instance.token):
             Observable<ResWrapper<List<ChildRearingPoint>>>
 
     /**
@@ -216,14 +216,14 @@ interface ChildRearingApi {
      */
     @GET("api/recipe/mealrecommend")
     fun recommendMenure(
-            @Query("token") token: String = UserManager.instance.token,
-            @Query("children_id") children_id:String,
-            @Query("time") time: String = DateUtil.getTimeFormat(Date())
+            @Query("token") token: String? = UserManager.instance.token,
+            @Query("children_id") children_id:String?,
+            @Query("time") time: String? = DateUtil.getTimeFormat(Date())
     ): Observable<ResWrapper<List<RecommendMenureListResp>>>
 
     @GET("common/partner/sharecode")
     fun share(
-            @Query("token") token: String = UserManager.instance.token
+            @Query("token") token: String? = UserManager.instance.token
     ):
             Observable<ResWrapper<ShareResp>>
 

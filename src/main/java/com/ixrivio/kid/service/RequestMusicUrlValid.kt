@@ -29,8 +29,8 @@ class RequestMusicUrlValid : Valid {
                                         // or empty list leaves the callback uncalled.
                                         resp.play_info?.firstOrNull()?.run {
                                             //放置url的列表
-                                            APP.urlMap[songInfo.songId] = playURL
-                                            songInfo.songUrl = playURL
+                                            APP.urlMap[songInfo.songId] = PlayURL
+                                            songInfo.songUrl = PlayURL
                                             callback.finishValid()
                                         }
                                    }

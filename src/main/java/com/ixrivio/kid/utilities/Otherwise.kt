@@ -3,4 +3,4 @@ package com.ixrivio.kid.utilities
 /**
  * A single shared instance of BooleanExt that adds no members of its own.
  */
-object Otherwise : BooleanExt()
+object Otherwise : BooleanExt<Nothing>()

@@ -118,7 +118,7 @@ fun appStatusTrack(sessionCode: String,eventType:String,eventTag:String) {
             "report_id" to reportId,
             "session_code" to sessionCode,
             "device_id" to Common.getUUID(),
-            "token" to UserManager.instance.getToken(),
+            "token" to UserManager.instance.token,
             "trigger_time" to currentTime,
             "report_time" to currentTime,
             "client_version" to PackageUtil.getVersionName(APP.instance()),
