@@ -26,8 +26,8 @@ open class H5Activity : BaseActivity() {
     }
 
     open fun initView(savedInstanceState: Bundle?){
-        var url = intent.getStringExtra("url")
-        var title = intent.getStringExtra("title")
+        var url = intent.getStringExtra("url") ?: ""
+        var title = intent.getStringExtra("title") ?: ""
         var hideNav = 0 // 1隐藏导航
         // Landscape always hides the navigation, ignoring any "hideNav" extra.
         if (intent.getIntExtra("Landscape", 0) == 1){ // 0关闭 1开启
@@ -60,8 +60,8 @@ open class H5Activity : BaseActivity() {
         var webView = findViewById<BridgeWebView>(R.id.contentView)
         var toolbar  =  findViewById<TitleToolbar>(R.id.toolbar)
 
-        var enterUrl = intent.getStringExtra("url")
-        var url = webView.url
+        var enterUrl = intent.getStringExtra("url") ?: ""
+        var url = webView.url ?: ""
         // A case-insensitive match on the entry URL means the start page is showing, so back
         // closes the activity.
         if (url.toLowerCase().contains(enterUrl.toLowerCase())) {

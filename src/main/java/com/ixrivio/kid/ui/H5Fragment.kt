@@ -95,7 +95,7 @@ import java.util.Locale
 
 import org.json.JSONObject
 
-class H5Fragment : BaseFragment() {
+open class H5Fragment : BaseFragment() {
 
     companion object {
         private const val REQUEST_SELECT_FILE = 100
@@ -217,7 +217,7 @@ class H5Fragment : BaseFragment() {
             function.onCallBack(JSONObject().put("version", PackageUtil.getVersionCode(requireContext())).toString())
         }
 
-        contentView.registerHandler("setNav", setNavHandler(this))
+        contentView.registerHandler("setNav", H5SetWebViewToolbarHandler(this))
 
         contentView.registerHandler("get_image") { data, function ->
             getImageFunction = function
@@ -239,7 +239,7 @@ class H5Fragment : BaseFragment() {
             openGallerySelect(PictureMimeType.ofVideo(), PictureConfig.SINGLE)
         }
 
-        contentView.registerHandler("getFileList", fileListHandler(this))
+        contentView.registerHandler("getFileList", GallerySelectHandler(this))
 
         contentView.registerHandler("back") { data, function ->
             try {
@@ -266,7 +266,7 @@ class H5Fragment : BaseFragment() {
             val phone = resp.getString("phone")
             val userInfoResp = UserManager.getInstance().userInfoResp
             userInfoResp.mobile = phone
-            UserManager.getInstance().setUserInfoResp(userInfoResp)
+            UserManager.getInstance().userInfoResp = userInfoResp
             Contexts.showLongToast(requireContext(), "更换手机号绑定成功")
             activity?.finish()
         }
@@ -304,7 +304,7 @@ class H5Fragment : BaseFragment() {
                 e.printStackTrace()
             }
         }
-        contentView.registerHandler("setToken", setTokenHandler)
+        contentView.registerHandler("setToken", LogOutHandler())
 
         contentView.registerHandler("loginGoHome") { data, function ->
             val intent = Intent(requireContext(), MainActivity::class.java)
@@ -333,7 +333,7 @@ class H5Fragment : BaseFragment() {
             payFunction = function
         }
 
-        contentView.registerHandler("showReceiveView", showReceiveViewHandler)
+        contentView.registerHandler("showReceiveView", ShowReceiveViewHandler())
 
         contentView.registerHandler("goWX") { data, function ->
             val path = JSONObject(data)
@@ -364,9 +364,9 @@ class H5Fragment : BaseFragment() {
             }
         }
 
-        contentView.registerHandler("save_image", saveImageHandler(this))
+        contentView.registerHandler("save_image", SaveImageHandler(this))
 
-        contentView.registerHandler("share_img", shareImgHandler(this))
+        contentView.registerHandler("share_img", ShareImageHandler(this))
 
         contentView.registerHandler("scanQrCode") { data, function ->
             startScanQrCode(REQUEST_SCAN_QRCODE)
@@ -384,7 +384,7 @@ class H5Fragment : BaseFragment() {
             )
         }
 
-        contentView.registerHandler("get_location", getLocationHandler(this))
+        contentView.registerHandler("get_location", H5SetWebViewPermissionHandler(this))
 
         contentView.registerHandler("goSetting") { data, function ->
             startActivity(Intent(requireContext(), SettingActivity::class.java))
@@ -726,7 +726,7 @@ class H5Fragment : BaseFragment() {
         val uploadList = mutableListOf<MultiUploadModel>()
         loadingDialog.showLoading()
         Observable.fromIterable(pictureList)
-            .concatMap(multiUploadConcat(this, pictureList))
+            .concatMap(MultiUploadMapper(pictureList, this))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<MultiUploadModel> {
                 override fun accept(t: MultiUploadModel) {
@@ -771,16 +771,12 @@ class H5Fragment : BaseFragment() {
 
     private fun uploadImageProcess(uploadList: MutableList<MultiUploadModel>): String? {
 
-        val uploadImageToWeb = UploadImageToWeb(mutableListOf())
-        uploadList.forEach { ml ->
-            uploadImageToWeb.image.add(
-                ml.fileList.first().file)
-        }
+        val uploadImageToWeb = UploadImageToWeb(uploadList.map { ml -> ml.fileList.first().file })
         return Gson().toJson(uploadImageToWeb)
     }
 
 
-    private fun openGallerySelect(selectType: Int, multiType: Int, maxCount: Int = 9) {
+    internal fun openGallerySelect(selectType: Int, multiType: Int, maxCount: Int = 9) {
 
         val rxPermissions = RxPermissions(requireActivity())
 
@@ -815,7 +811,7 @@ class H5Fragment : BaseFragment() {
     }
 
 
-    private fun uploadVideo(
+    internal fun uploadVideo(
         localMedia: LocalMedia,
         block1: (String) -> Unit,
         block2: (String) -> Unit,
@@ -825,12 +821,12 @@ class H5Fragment : BaseFragment() {
         RxPermissions(requireActivity())
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(
-                uploadVideoPermission(
+                H5UploadVideoConsumer(
                     this,
                     localMedia,
                     block1,
                     block2,
-                    loading1
+                    loading1 ?: loading
                 )
             )
     }
@@ -923,7 +919,7 @@ class H5Fragment : BaseFragment() {
             loading.showLoading()
             ChildRearingService.share()
                 .compose(ioMain(this))
-                .subscribe(getShareObserver(this))
+                .subscribe(ShareObserver(this))
         } else {
             share()
         }
@@ -951,7 +947,7 @@ class H5Fragment : BaseFragment() {
 
     @Subscribe
     fun onRxBusEvent(loginEvent: EventLogin) {
-        val token = UserManager.getInstance().getToken()
+        val token = UserManager.getInstance().token
         getTokenFunction?.onCallBack(JSONObject().put("token", token).toString())
         getTokenFunction = null
     }

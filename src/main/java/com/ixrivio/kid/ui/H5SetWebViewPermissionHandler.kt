@@ -17,6 +17,6 @@ internal class H5SetWebViewPermissionHandler(private val fragment: H5Fragment) :
     override fun handler(data: String, function: CallBackFunction) {
         RxPermissions(fragment.requireActivity())
             .request(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
-            .subscribe(H5SetWebViewPermissionConsumer(this,function))
+            .subscribe(LocationPermissionConsumer(fragment,function))
     }
 }

@@ -41,14 +41,14 @@ internal class H5UploadVideoConsumer(private val fragment: H5Fragment, private v
                                 super.onUploadStarted(uploadFileInfo)
                                 // The auth and address from createUploadVideo are attached as the
                                 // file starts; data!! throws if the response body was null.
-                                fragment.uploader.setUploadAuthAndAddress(uploadFileInfo, data!!.uploadAuth, data.uploadAddress)
+                                fragment.uploader.setUploadAuthAndAddress(uploadFileInfo, data!!.UploadAuth, data.UploadAddress)
                             }
 
                             override fun onUploadTokenExpired() {
                                 super.onUploadTokenExpired()
                                 // Resumes with the same uploadAuth; no fresh credential is
                                 // requested here.
-                                fragment.uploader.resumeWithAuth(data!!.uploadAuth)
+                                fragment.uploader.resumeWithAuth(data!!.UploadAuth)
                             }
                         })
                         // The uploader belongs to the fragment, so earlier files are cleared and

@@ -113,7 +113,7 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
 
         setContentView(R.layout.activity_video_lesson)
 
-        player.setLessonType(1)
+        player.lessonType = 1
         player.setPlayerListener(object : ListVideoPlayer.OnPlayerListener {
             override fun onLeLink() {
 
@@ -144,18 +144,18 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
             player.lelink(supportFragmentManager)
         })
 
-        listFragment.setClickListener {
+        listFragment.clickListener = {
             player.changeUrl(it, 0)
         }
         // The lambda's last expression, the current item's songId, is what the list receives.
-        listFragment.setPositionListener {
+        listFragment.positionListener = {
             val songInfo = player.jzDataSource.currentUrl as SongInfo
             songInfo.songId
         }
         // If both the current and next lessons have a non-null but empty history, show the alert
         // and reload. Reloading recomputes unlockPosition. The early return skips the cast cleanup
         // below.
-        player.setOnPlayCompleteListener {
+        player.onPlayCompleteListener = setOnPlayCompleteListener@{
             val index = player.jzDataSource.currentUrlIndex
             if (adapter.itemCount > index + 1) {
                 val nextItem = adapter.getItem(index + 1)
@@ -184,7 +184,7 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
 
         }
 
-        player.setPreparedListener {
+        player.preparedListener = {
 
             //准备完成后决定是否自动播放下一节
             val index = player.jzDataSource.currentUrlIndex
@@ -198,10 +198,10 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
                     val currentItem = adapter.getItem(index)
                     //本节课操作过
                     if (currentItem?.start_play_history != null && !currentItem.start_play_history!!.isEmpty()) {
-                        player.setAutoPlayNext(true)
+                        player.isAutoPlayNext = true
                     }
                 } else {
-                    player.setAutoPlayNext(true)
+                    player.isAutoPlayNext = true
                 }
             }
 

@@ -100,10 +100,10 @@ class LessonTypeTwoVideoActivity : BaseActivity(false) {
             }
         })
 
-        listFragment.setClickListener {
+        listFragment.clickListener = {
             player.changeUrl(it, 0)
         }
-        listFragment.setPositionListener {
+        listFragment.positionListener = {
             // Reports the playing song's id so the list dialog can mark it.
             val songInfo = player.jzDataSource.currentUrl as SongInfo
             songInfo.songId

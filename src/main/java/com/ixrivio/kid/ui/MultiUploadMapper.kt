@@ -28,8 +28,8 @@ class MultiUploadMapper(val pictureList: List<LocalMedia>,val fragment: H5Fragme
             if (PictureMimeType.isPictureType(media.mimeType) == 2) {
 
                 // 视频走单独的上传
-                fragment.uploadVideo(media = media,
-                    success = {
+                fragment.uploadVideo(media,
+                    {
                         emitter.onNext(MultiUploadModel(
                             media.dateString,
                             "1",
@@ -41,7 +41,7 @@ class MultiUploadMapper(val pictureList: List<LocalMedia>,val fragment: H5Fragme
                             )
                         ))
                         emitter.onComplete()
-                    },failure = {
+                    },{
                         emitter.onError(ApiException(it))
                     }
                 )

@@ -6,7 +6,7 @@ package com.ixrivio.kid.ui
 data class MultiUploadModel(
     val date: String,
     val type: String,
-    val fileList: List<FileListModel>
+    val fileList: MutableList<FileListModel>
 ) {
     data class FileListModel(
         val number: String,

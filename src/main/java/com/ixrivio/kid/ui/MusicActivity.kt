@@ -268,11 +268,11 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
 
         StarrySky.with().addPlayerEventListener(this)
 
-        listFragment.setClickListener {
+        listFragment.clickListener = {
             StarrySky.with().playMusicByIndex(it)
         }
 
-        listFragment.setPositionListener {
+        listFragment.positionListener = {
             StarrySky.with().getNowPlayingSongId()
         }
         APP.musicData?.let {

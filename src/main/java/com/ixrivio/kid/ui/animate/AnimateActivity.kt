@@ -21,6 +21,7 @@ import com.ixrivio.kid.model.AnimateModel
 import com.ixrivio.kid.model.AnthHologyItemModel
 import com.ixrivio.kid.model.BaseLessonModel
 import com.ixrivio.kid.model.BaseShareInfoModel
+import com.ixrivio.kid.model.ShareResp
 import com.ixrivio.kid.service.ChildRearingService
 import com.ixrivio.kid.ui.BaseActivity
 import com.ixrivio.kid.ui.H5Activity
@@ -152,15 +153,15 @@ class AnimateActivity : BaseActivity()
 
         })
 
-        listFragment.setClickListener {
+        listFragment.clickListener = {
             // The clicked index serves both as the player index and as the index inside the
             // current group's list.
             player.changeUrl(it, 0)
             childPlayPosition = it
-            adapter.setClickItemModel(lessons!![parentPosition][it])
+            adapter.clickItemModel = lessons!![parentPosition][it]
             adapter.notifyDataSetChanged()
         }
-        listFragment.setPositionListener {
+        listFragment.positionListener = {
             (player.jzDataSource.getCurrentUrl() as SongInfo).songId
         }
         player.setOnAnimateLessonListener(object : OnAnimateLessonListener
@@ -179,7 +180,7 @@ class AnimateActivity : BaseActivity()
                     // This throws if the song's group or in-group index no longer fits lessons,
                     // for example after a reload returned fewer items.
                     currentModel = lessons!![songInfo.albumSongCount][songInfo.albumPlayCount]
-                    adapter.setClickItemModel(currentModel!!)
+                    adapter.clickItemModel = currentModel!!
                     adapter.setAnimateModel(animateModel, lessonModel?.lesson)
                     // The list is rebuilt only when playback moved into another group. Same-group
                     // changes only update the highlighted item.
@@ -331,7 +332,7 @@ class AnimateActivity : BaseActivity()
 
     fun createShareBitmap(data: BaseShareInfoModel)
     {
-        shareView.setData(data, object : RequestListener<Drawable>
+        shareView.setData(ShareResp("", data.code, data.user_nickname, ""), object : RequestListener<Drawable>
         {
             override fun onLoadFailed(
                 e: GlideException?,
@@ -513,7 +514,7 @@ class AnimateActivity : BaseActivity()
                         animateModel = data
                         val result = data!!
                         lessons = result.lessons
-                        adapter.setClickItemModel(lessons!![0][0])
+                        adapter.clickItemModel = lessons!![0][0]
                         generateAnthHology()
                         setAnimateListData(parentPosition)
                         toolbar.titleTextView.text = result.jpk.name
@@ -603,7 +604,7 @@ class AnimateActivity : BaseActivity()
 
     fun setAnimateListData(it: Int)
     {
-        adapter.setAnimateListData(lessons!![it], it)
+        adapter.setAnimateListData(lessons!![it].toMutableList(), it)
 
     }
 

@@ -149,7 +149,7 @@ class ChildRearingFragment : BaseFragment() {
     private fun getListData() {
         // The token goes to the point, tips and menus calls only when logged in. Otherwise they
         // get null.
-        val point = if (UserManager.getInstance().isLoggedIn()) UserManager.getInstance().getToken() else null
+        val point = if (UserManager.getInstance().isLoggedIn()) UserManager.getInstance().token else null
         val banner = ChildRearingService.banner()
         val points = ChildRearingService.point(point)
         val tips = ChildRearingService.tips(point)
@@ -157,9 +157,9 @@ class ChildRearingFragment : BaseFragment() {
         val recommendLesson = ChildRearingService.recommendJpkLesson()
         // The recipe list needs a baby id, so it waits for babyInfo. A failed or empty babyInfo
         // still emits a blank wrapper, which keeps the zip from stalling.
-        val recommendMenure = UserService.babyInfo(UserManager.getInstance().getToken()).flatMap {
+        val recommendMenure = UserService.babyInfo(UserManager.getInstance().token).flatMap {
             if (it.errorCode == 0) {
-                it.data?.let { data -> ChildRearingService.recommendMenure(babyId = data.id.toString()) }
+                it.data?.let { data -> ChildRearingService.recommendMenure(children_id = data.id.toString()) }
                     ?: Observable.just(ResWrapper<List<RecommendMenureListResp>>())
             } else {
                 Observable.just(ResWrapper<List<RecommendMenureListResp>>())
@@ -215,7 +215,7 @@ class ChildRearingFragment : BaseFragment() {
                             getMedia(mediaId) {
                                 recommendLessonSection?.mediaUrl = it
                                 recommendLessonSection?.apply {
-                                    recommendLessonSection?.autoPlay = true
+                                    recommendLessonSection?.isAutoPlay = true
                                     // Row 0 is redrawn so the lesson picks up the new URL and
                                     // starts playing.
                                     sectionAdapter.notifyItemChangedInSection(this, 0)
@@ -250,7 +250,7 @@ class ChildRearingFragment : BaseFragment() {
                                     // an adapter position.
                                     val item = list[position] as JpkRecommendListResp
                                     val media = item.get_media
-                                    media?.autoPlay = true
+                                    media?.isAutoPlay = true
                                     media?.url = it
                                     sectionAdapter.notifyItemChangedInSection(this, position)
                                 }
@@ -289,7 +289,7 @@ class ChildRearingFragment : BaseFragment() {
                     data?.apply {
                         play_info?.apply {
                             firstOrNull()?.apply {
-                                listener.invoke(playURL)
+                                listener.invoke(PlayURL)
                             }
                         }
                     }

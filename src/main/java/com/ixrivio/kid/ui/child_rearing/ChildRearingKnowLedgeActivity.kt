@@ -19,7 +19,7 @@ class ChildRearingKnowLedgeActivity : H5Activity() {
             }
             val intent = Intent(context, ChildRearingKnowLedgeActivity::class.java)
             // initView reads url and title with !!, so both extras must be set here.
-            intent.putExtra("url", H5Url.h5_BABY_KNOWLEDGE)
+            intent.putExtra("url", H5Url.H5_BABY_KNOWLEDGE)
             intent.putExtra("hideNav", 0)
             intent.putExtra("title", "")
             context.startActivity(intent)

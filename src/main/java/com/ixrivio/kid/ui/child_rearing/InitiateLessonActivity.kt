@@ -96,7 +96,7 @@ class InitiateLessonActivity : BaseActivity() {
             getShare()
         }
         unlock.setOnClickListener {
-            H5Activity.start(this, H5Url.h5_PURCHASE, "")
+            H5Activity.start(this, H5Url.H5_PURCHASE, "")
         }
         // A missing key in the customer-service JSON throws here, and the labels keep their layout
         // text. The try only covers the reads done now, not those inside the click listener.
@@ -228,7 +228,7 @@ class InitiateLessonActivity : BaseActivity() {
 
         // The received page is placed in received_layout up front. Bus events only toggle that
         // layout's visibility.
-        supportFragmentManager.beginTransaction().replace(R.id.received_layout, H5Fragment.newInstance(H5Url.h5_RECEIVED, "", 1)).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.received_layout, H5Fragment.newInstance(H5Url.H5_RECEIVED, "", 1)).commit()
 
         // fragments and titles are indexed in parallel by the pager adapter and the navigator, so
         // they must stay the same length and order. The id falls back to 1 when the extra is

@@ -61,7 +61,7 @@ class JpkLessonDetailActivity : BaseActivity() {
             // null.
             lessonData?.let { data ->
                 val url =
-                    String.format(H5Url.h5_JPK_SEND_COMMENT, lessonId, data.get_content?.jpk_lesson_id)
+                    String.format(H5Url.H5_JPK_SEND_COMMENT, lessonId, data.get_content?.jpk_lesson_id)
                 H5Activity.start(this, url, "")
             }
         }
@@ -113,7 +113,7 @@ class JpkLessonDetailActivity : BaseActivity() {
                     // Only the first play_info entry is used. Null data or an empty list never
                     // calls block.
                     data?.play_info?.firstOrNull()?.let {
-                        block(it.playURL)
+                        block(it.PlayURL)
                     }
                 }
             })
@@ -154,7 +154,7 @@ class JpkLessonDetailActivity : BaseActivity() {
                         }
                         adapter.addSection(JpkInfoSection(it))
                         it.get_content?.let { content ->
-                            adapter.addSection(LessonDetailWebSection(H5Url.h5_COURSE_WEB_DETAIL + content.jpk_lesson_id))
+                            adapter.addSection(LessonDetailWebSection(H5Url.H5_COURSE_WEB_DETAIL + content.jpk_lesson_id))
                         }
                         val audios = ArrayList<GetAudioInfo>()
                         it.get_jpk_lesson_media.forEach { media ->
@@ -190,7 +190,7 @@ class JpkLessonDetailActivity : BaseActivity() {
     }
 
     private fun getCommentListData() {
-        ChildRearingService.findComment(lessonId = lessonId)
+        ChildRearingService.findComment(main_id = lessonId)
             .compose(ioMain(this))
             .subscribe(object : NormalObserver<PageResWrapper<CommentListResp>>() {
                 override fun onSuccess(

@@ -59,7 +59,7 @@ class JpkLessonSection(val context: Context, val lesson: JpkLessonDetailResp) :
                 // lesson.name, not the get_jpk.name shown on the card.
                 H5Activity.start(
                     context,
-                    H5Url.h5_COURSE_JPK_DETAIL + lesson.get_jpk.id,
+                    H5Url.H5_COURSE_JPK_DETAIL + lesson.get_jpk.id,
                     lesson.name
                 )
             }

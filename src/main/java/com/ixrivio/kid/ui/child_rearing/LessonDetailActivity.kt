@@ -122,7 +122,7 @@ class LessonDetailActivity : BaseActivity() {
         player.lessonType = 2
         // Tabs are rebuilt from the prepared item's artistId, so the pages follow the item being
         // played.
-        player.setPreparedListener {
+        player.preparedListener = {
             initTab(it.artistId.toInt())
             if (isBuyLesson) {
                 val songs = player.jzDataSource.urlsMap.values
@@ -131,9 +131,9 @@ class LessonDetailActivity : BaseActivity() {
                 // Auto-advance only when a next item exists and either it or the current item has
                 // been completed before; otherwise playback stops so the unlock dialog can take
                 // over. For example, counts [2,0,0] at index 1 gives false.
-                player.setAutoPlayNext(list.size > player.jzDataSource.currentUrlIndex + 1 && (list[player.jzDataSource.currentUrlIndex + 1].playCount > 0 || list[player.jzDataSource.currentUrlIndex].playCount > 0))
+                player.isAutoPlayNext = list.size > player.jzDataSource.currentUrlIndex + 1 && (list[player.jzDataSource.currentUrlIndex + 1].playCount > 0 || list[player.jzDataSource.currentUrlIndex].playCount > 0)
             } else {
-                player.setAutoPlayNext(true)
+                player.isAutoPlayNext = true
             }
         }
         player.playerListener = object : ListVideoPlayer.OnPlayerListener {
@@ -156,7 +156,7 @@ class LessonDetailActivity : BaseActivity() {
                 player.lelink(supportFragmentManager)
             }
         }
-        player.setOnPlayCompleteListener {
+        player.onPlayCompleteListener = {
             val pos = unlockPosition
             val songs = player.jzDataSource.urlsMap.values
             val list = songs.toList() as List<SongInfo>
@@ -178,7 +178,7 @@ class LessonDetailActivity : BaseActivity() {
                 }
             }
         }
-        listFragment.setClickListener {
+        listFragment.clickListener = {
             if (!isBuyLesson) {
                 player.changeUrl(it, 0)
             } else {
@@ -197,7 +197,7 @@ class LessonDetailActivity : BaseActivity() {
             }
         }
         // Gives the list the playing songId so it can mark the current item.
-        listFragment.setPositionListener {
+        listFragment.positionListener = {
             (player.jzDataSource.currentUrl as SongInfo).songId
         }
         getData()
@@ -348,8 +348,8 @@ class LessonDetailActivity : BaseActivity() {
         // Clearing first keeps repeated prepares from stacking duplicate tabs.
         fragments.clear()
         titles.clear()
-        fragments.add(H5Fragment.newInstance(H5Url.h5_LESSON_EARLY + lessonId, "", 1))
-        fragments.add(H5Fragment.newInstance(H5Url.h5_TOY + lessonId, "", 1))
+        fragments.add(H5Fragment.newInstance(H5Url.H5_LESSON_EARLY + lessonId, "", 1))
+        fragments.add(H5Fragment.newInstance(H5Url.H5_TOY + lessonId, "", 1))
         titles.add("精华")
         titles.add("玩具")
 

@@ -56,7 +56,7 @@ class LessonDetailAudioSection(
         val adapter = object : BaseQuickAdapter<GetAudioInfo, BaseViewHolder>(R.layout.item_lesson_detail_audios, getAuidos) {
             override fun convert(helper: BaseViewHolder, item: GetAudioInfo) {
                 helper.setText(R.id.name, item.name)
-                helper.setText(R.id.time, item.length.convertTime())
+                helper.setText(R.id.time, convertTime(item.length))
                 // The playing icon needs both a media id match and active playback. A paused
                 // current song shows the play icon.
                 if (StarrySky.with().getNowPlayingSongId() == item.media_id.toString() && StarrySky.with().isPlaying()) {

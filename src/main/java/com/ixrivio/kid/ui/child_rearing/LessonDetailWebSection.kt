@@ -78,7 +78,7 @@ class LessonDetailWebSection(private val url: String) : StatelessSection(
                     }
                 } else {
                     // No login is prompted on this path. A logged-out user gets an empty token.
-                    if (UserManager.instance.isLoggedIn) {
+                    if (UserManager.instance.isLoggedIn()) {
                         val token = UserManager.instance.token
                         function.onCallBack(JSONObject().put("token", token).toString())
                     } else {

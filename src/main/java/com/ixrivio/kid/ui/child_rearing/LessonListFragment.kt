@@ -184,7 +184,7 @@ class LessonListFragment : BaseFragment() {
             return
         }
         UserService.setDefaultMonth(UserManager.getInstance().token, childId, month)
-            .compose(ioMain<CommonResp>(this))
+            .compose(ioMain(this))
             .subscribe(object : NormalObserver<CommonResp>(loadingDialog) {
                 override fun onSuccess(data: CommonResp?, code: Int, msg: String?, tag: Any?) {
                     // Updates the cached child too, so selecting this child again later uses the
@@ -297,7 +297,7 @@ class LessonListFragment : BaseFragment() {
             childId
         )
             .compose(
-                ioMain<PageResWrapper<LessonListModelResp>>(
+                ioMain(
                     this
                 )
             )

@@ -152,11 +152,11 @@ class BindOrLoginPhoneActivity : BaseActivity() {
             if (weChatInfo != null) {
                 val registrationID = JPushInterface.getRegistrationID(this)
                 UserService.wechatRegister(
-                    uid = weChatInfo.uid,
-                    openId = weChatInfo.openid,
+                    unionid = weChatInfo.uid,
+                    openid = weChatInfo.openid,
                     mobile = phone, code = code.toInt(),
-                    rid = registrationID,
-                    avatar = weChatInfo.avatar,
+                    pushid = registrationID,
+                    headimgurl = weChatInfo.avatar,
                     nickname = weChatInfo.name,
                     province = weChatInfo.prov,
                     city = weChatInfo.city

@@ -183,10 +183,10 @@ class LoginActivity : BaseActivity() {
         var rid = JPushInterface.getRegistrationID(this)
         // 第一个参数使用默认值
         UserService.wechatLogin(
-            uid = weChatInfo.uid,
+            unionid = weChatInfo.uid,
             openid = weChatInfo.openid,
-            name = weChatInfo.name,
-            registrationId = rid
+            wechatName = weChatInfo.name,
+            pushid = rid
         ).compose(ioMain(this))
             .subscribe(object : NormalObserver<LoginResp?>(loadingDialog) {
                 override fun onSuccess(data: LoginResp?, code: Int, msg: String?, tag: Any?) {

@@ -126,7 +126,7 @@ class MineFragment : BaseFragment() {
     private fun showUserInfo() {
         // When logged out nothing is requested, and the user and child views keep whatever they
         // last showed.
-        if (UserManager.getInstance().isLoggedIn) {
+        if (UserManager.getInstance().isLoggedIn()) {
             val userInfoObs = UserService.showUserInfo(UserManager.getInstance().token)
             userInfoObs.compose(ioMain(this))
                 .subscribe(object : NormalObserver<UserInfoResp>(tag = "api/user/show", type = 2) {

@@ -157,8 +157,8 @@ class SettingActivity : BaseActivity() {
 
     private fun bindWx(weChatInfo: WeChatInfo) {
         UserService.wechatBind(
-                uid = weChatInfo.uid, openid = weChatInfo.openid, token = UserManager.instance.token,
-                avatar = weChatInfo.avatar, name = weChatInfo.name, prov = weChatInfo.prov,
+                unionid = weChatInfo.uid, openid = weChatInfo.openid, token = UserManager.instance.token,
+                headimgurl = weChatInfo.avatar, nickname = weChatInfo.name, province = weChatInfo.prov,
                 city = weChatInfo.city
         ).compose(ioMain(this))
                 .subscribe(object : NormalObserver<CommonResp>(loadingDialog) {
