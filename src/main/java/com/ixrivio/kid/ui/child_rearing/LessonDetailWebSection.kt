@@ -55,7 +55,7 @@ class LessonDetailWebSection(private val url: String) : StatelessSection(
         }
 
         init {
-            web.verticalScrollBarEnabled = false
+            web.isVerticalScrollBarEnabled = false
             web.settings.setAppCacheEnabled(true)
             web.settings.setAppCachePath(itemView.context.cacheDir.absolutePath);
             web.settings.domStorageEnabled = true
