@@ -2,20 +2,35 @@ package com.ixrivio.kid
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import server.ApiServer
 import java.net.InetSocketAddress
 
 /**
- * One local HTTP server for the whole test run; the app's base-URL setting points at it before
- * the app's Retrofit client is first built. Each test sets the handler that answers.
+ * One local port for the whole test run, answered by the API replacement; the app's base-URL
+ * setting points at it before the app's Retrofit client is first built. A test may set another
+ * handler, or close the port.
  */
 object TestServer {
+    val api = ApiServer()
+
     @Volatile
-    var handler: (HttpExchange) -> Unit = { it.sendResponseHeaders(404, -1); it.close() }
+    var handler: (HttpExchange) -> Unit = api::handle
+
+    private var server: HttpServer? = null
+    private var port = 0
 
     val url: String by lazy {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { handler(it) }
-        server.start()
-        "http://127.0.0.1:${server.address.port}/".also { System.setProperty("kid.api.url", it) }
+        open()
+        "http://127.0.0.1:$port/".also { System.setProperty("kid.api.url", it) }
     }
+
+    fun open() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/") { handler(it) }
+            start()
+        }
+        port = server!!.address.port
+    }
+
+    fun close() = server!!.stop(0)
 }

@@ -150,5 +150,5 @@ fun appStatusTrack(sessionCode: String,eventType:String,eventTag:String) {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe()
+        .subscribe({}, {})
 }

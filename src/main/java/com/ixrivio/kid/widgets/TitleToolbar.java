@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
@@ -156,6 +157,7 @@ public class TitleToolbar extends BaseToolbar implements View.OnClickListener {
     }
 
 
+    @NonNull
     public TextView getTitleTextView() {
         return toolbar_title;
     }

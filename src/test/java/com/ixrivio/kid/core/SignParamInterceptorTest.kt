@@ -1,17 +1,16 @@
 package com.ixrivio.kid.core
 
-import android.app.Application
 import com.google.gson.Gson
 import com.ixrivio.kid.TestServer
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -23,7 +22,6 @@ import java.security.MessageDigest
 import java.util.TreeMap
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SignParamInterceptorTest {
     interface Api {
         @FormUrlEncoded
@@ -48,6 +46,11 @@ class SignParamInterceptorTest {
             exchange.sendResponseHeaders(200, 2)
             exchange.responseBody.use { it.write("{}".toByteArray()) }
         }
+    }
+
+    @After
+    fun restore() {
+        TestServer.handler = TestServer.api::handle
     }
 
     private fun expectedSign(params: Map<String, String>): String {

@@ -1,0 +1,66 @@
+package com.ixrivio.kid
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Drives the app as Android would: the main looper runs while the app's requests go to the API
+ * replacement on their own threads.
+ */
+object Drive {
+    /** Runs the main looper until [done] holds, failing after [timeoutMs]. */
+    fun until(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for [ms] of real time, so pending requests can answer. */
+    fun settle(ms: Long = 1500) {
+        val end = System.currentTimeMillis() + ms
+        until(ms + 1000) { System.currentTimeMillis() >= end }
+    }
+
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Creates, starts and resumes the activity an intent names, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T {
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Waits for the app to start an activity and opens it. */
+    fun <T : Activity> follow(timeoutMs: Long = 10_000): T {
+        var intent: Intent? = null
+        until(timeoutMs) { nextStarted().also { intent = it } != null }
+        return open(intent!!)
+    }
+
+    /** The texts of the visible TextViews under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The text of the app's latest toast (ToastManager shows a custom TextView). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
+}
