@@ -7,11 +7,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Drives the app as Android would: the main looper runs while the app's requests go to the API
@@ -61,6 +63,9 @@ object Drive {
 
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
-    /** The text of the app's latest toast (ToastManager shows a custom TextView). */
-    fun toast(): String? = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
+    /** The text of the app's latest toast. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let(::toastText)
+
+    /** A toast's text: ToastManager shows its own TextView, the others a plain text. */
+    fun toastText(toast: Toast): String? = (toast.view as? TextView)?.text?.toString() ?: ReflectionHelpers.getField<CharSequence?>(shadowOf(toast), "text")?.toString()
 }
