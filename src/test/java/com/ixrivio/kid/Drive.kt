@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import com.ixrivio.kid.controllers.UserManager
+import com.ixrivio.kid.service.UserService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,4 +70,16 @@ object Drive {
 
     /** A toast's text: ToastManager shows its own TextView, the others a plain text. */
     fun toastText(toast: Toast): String? = (toast.view as? TextView)?.text?.toString() ?: ReflectionHelpers.getField<CharSequence?>(shadowOf(toast), "text")?.toString()
+
+    /** Logs [mobile] in through the app's own calls, with the code the server made. */
+    fun login(mobile: String) {
+        UserService.sendCode(mobile, 1).blockingFirst()
+        val resp = UserService.mobileLogin(mobile, TestServer.api.lastCode(mobile).toInt()).blockingFirst()
+        UserManager.instance.login(resp.data!!)
+    }
+
+    /** Adds a child born on [birthday] (yyyy-MM-dd) to the logged-in user. */
+    fun addChild(birthday: String, name: String = "Baby") {
+        UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
+    }
 }
