@@ -3,13 +3,16 @@ package com.ixrivio.kid
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import android.widget.Toast
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,4 +85,22 @@ object Drive {
     fun addChild(birthday: String, name: String = "Baby") {
         UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
     }
+
+    private var callbacks = 0
+
+    /**
+     * Plays the page's side of the JsBridge: the page calls the app's [handler] with [data], as a
+     * yy:// message through the web view's client; returns the message's callback id.
+     */
+    fun page(webView: WebView, handler: String, data: String): String {
+        val id = "c" + ++callbacks
+        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "yy://" + Uri.encode(message.toString()))
+        return id
+    }
+
+    /** The last message the app sent to the page (javascript:bridge.receive(<JSON>);), or null. */
+    fun pageReceived(webView: WebView): JSONObject? = shadowOf(webView).lastLoadedUrl
+        ?.takeIf { it.startsWith("javascript:bridge.receive(") }
+        ?.let { JSONObject(it.removePrefix("javascript:bridge.receive(").removeSuffix(");")) }
 }
