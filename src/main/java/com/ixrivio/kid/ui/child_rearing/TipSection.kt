@@ -72,6 +72,9 @@ class TipSection(
                 headerHolder.baby.visibility = View.VISIBLE
             }
         }
+        headerHolder.click.setThrottleClickListener {
+            H5Activity.start(context, H5Url.H5_TIP_HISTORY, "", 1)
+        }
         headerHolder.baby.setThrottleClickListener {
             //点击换宝宝头部
             if (showPosition+1 < list.size){
