@@ -3,13 +3,16 @@ package com.ixrivio.kid
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import android.widget.Toast
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,4 +85,14 @@ object Drive {
     fun addChild(birthday: String, name: String = "Baby") {
         UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
     }
+
+    /** Plays the page: calls the bridge handler [handler] with [data] through the web view's client. */
+    fun page(webView: WebView, handler: String, data: String, callbackId: String = "c1") {
+        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", callbackId)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "yy://" + Uri.encode(message.toString()))
+    }
+
+    /** The last message the app sent to the page (an answer or a call), or null. */
+    fun pageGot(webView: WebView): JSONObject? = shadowOf(webView).lastLoadedUrl
+        ?.let { Regex("""^javascript:bridge\.receive\((.*)\);$""").find(it) }?.let { JSONObject(it.groupValues[1]) }
 }
