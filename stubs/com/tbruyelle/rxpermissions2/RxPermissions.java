@@ -1,5 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): answers from the app's current
-// permission state; no permission dialog is shown, so a missing permission answers false.
+// permission state; no permission dialog is shown, so a missing permission answers false, later
+// on the main thread, as the library answers after its request.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RxPermissions {
     private final Context context;
@@ -26,7 +28,7 @@ public class RxPermissions {
     public Observable<Boolean> request(String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return Observable.just(false);
+                return Observable.just(false).observeOn(AndroidSchedulers.mainThread());
             }
         }
         return Observable.just(true);
