@@ -753,7 +753,7 @@ open class H5Fragment : BaseFragment() {
         uploadList.forEach { ml ->
             var index = -1
             localFileList.forEachIndexed { i, fileModel ->
-                if (fileModel.date == ml.date && ml.type == "0") {
+                if (fileModel.date == ml.date && fileModel.type == ml.type && ml.type == "0") {
                     index = i
                 }
             }

@@ -8,6 +8,7 @@ import com.ixrivio.kid.service.UserService
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -23,7 +24,8 @@ import java.io.File
 class MultiUploadMapper(val pictureList: List<LocalMedia>,val fragment: H5Fragment) : Function<LocalMedia, Observable<MultiUploadModel>> {
 
     override fun apply(media: LocalMedia): Observable<MultiUploadModel> {
-        // The whole upload, video or file, is subscribed on the io scheduler.
+        // A file upload is subscribed on the io scheduler; a video's, which asks for permission
+        // and shows the loading dialog, on the main thread.
         return Observable.create(ObservableOnSubscribe<MultiUploadModel> { emitter ->
             if (PictureMimeType.isPictureType(media.mimeType) == 2) {
 
@@ -87,6 +89,6 @@ class MultiUploadMapper(val pictureList: List<LocalMedia>,val fragment: H5Fragme
                         }
                     })
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(if (PictureMimeType.isPictureType(media.mimeType) == 2) AndroidSchedulers.mainThread() else Schedulers.io())
     }
 }
