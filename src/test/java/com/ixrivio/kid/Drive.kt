@@ -86,17 +86,14 @@ object Drive {
         UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
     }
 
-    private var callbacks = 0
-
     /**
      * Plays the page's side of the JsBridge: the page calls the app's [handler] with [data], as a
      * yy:// message through the web view's client; returns the message's callback id.
      */
-    fun page(webView: WebView, handler: String, data: String): String {
-        val id = "c" + ++callbacks
-        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id)
+    fun page(webView: WebView, handler: String, data: String, callbackId: String = "c1"): String {
+        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", callbackId)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "yy://" + Uri.encode(message.toString()))
-        return id
+        return callbackId
     }
 
     /** The last message the app sent to the page (javascript:bridge.receive(<JSON>);), or null. */

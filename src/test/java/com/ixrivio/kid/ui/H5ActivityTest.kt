@@ -122,7 +122,7 @@ class H5ActivityTest {
 
         Drive.page(web, "setToken", "{}")
         assertFalse(UserManager.instance.isLoggedIn())
-        val second = Drive.page(web, "getToken", """{"isLogin":"1"}""")
+        val second = Drive.page(web, "getToken", """{"isLogin":"1"}""", "c2")
         assertEquals("", JSONObject(answer(web, second)!!).getString("token"))
         assertNull(Drive.nextStarted())
     }
