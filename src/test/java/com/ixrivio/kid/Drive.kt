@@ -3,13 +3,16 @@ package com.ixrivio.kid
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,5 +84,11 @@ object Drive {
     /** Adds a child born on [birthday] (yyyy-MM-dd) to the logged-in user. */
     fun addChild(birthday: String, name: String = "Baby") {
         UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
+    }
+
+    /** Has the page in [web] call the app's bridge handler [name] with [data], as its script would. */
+    fun bridge(web: BridgeWebView, name: String, data: String) {
+        val message = JSONObject().put("handlerName", name).put("data", data)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "yy://" + Uri.encode(message.toString()))
     }
 }
