@@ -360,7 +360,8 @@ public class ApiServer implements HttpHandler {
                         "terminal", ip("terminal"), "created_at", now()));
                 yield obj();
             }
-            case "api/jpk/lesson/playlist" -> obj("play_list", jpkLessons(ip("jpk_id"), 0),
+            // The audio lessons of the jpk (a lesson without media cannot be played).
+            case "api/jpk/lesson/playlist" -> obj("play_list", jpkLessons(ip("jpk_id"), 0).stream().filter(l -> i(l, "content_type") == 2).toList(),
                     "lesson", obj("id", ip("jpk_lesson_id"), "get_jpk", find("jpks", ip("jpk_id"))));
             case "api/jpk/group/show" -> obj("jpk", find("jpks", ip("jpk_id")), "group", list("jpk_groups").stream()
                     .filter(g -> i(g, "jpk_id") == ip("jpk_id"))

@@ -4,10 +4,12 @@
 // prepareAsync, and starts when prepared. Repeat modes: 0 stop after the last song, 1 repeat the
 // song, 2 loop the list; skipping wraps around the list. Listeners hear onMusicSwitch,
 // onBuffering, onPlayerStart/Pause/Stop, onPlayCompletion and onError (MediaPlayer's what/extra,
-// or -1 when the source cannot be set). Times are in ms.
+// or -1 when the source cannot be set), posted to the main thread. Times are in ms.
 package com.lzx.starrysky.control;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lzx.starrysky.delayaction.Valid;
 import com.lzx.starrysky.provider.SongInfo;
@@ -16,6 +18,7 @@ import com.lzx.starrysky.registry.StarrySkyRegistry;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class PlayerControl {
     private static final int IDLE = 0, BUFFERING = 1, PLAYING = 2, PAUSED = 3;
@@ -27,6 +30,7 @@ public class PlayerControl {
     private int repeatMode;
     private int state = IDLE;
     private MediaPlayer player;
+    private Handler main;
 
     public PlayerControl(StarrySkyRegistry registry) {
         this.registry = registry;
@@ -42,11 +46,11 @@ public class PlayerControl {
         this.index = index;
         SongInfo song = playList.get(index);
         if (previous != song) {
-            for (OnPlayerEventListener l : copy()) l.onMusicSwitch(song);
+            emit(l -> l.onMusicSwitch(song));
         }
         state = BUFFERING;
         if (player != null) player.reset();
-        for (OnPlayerEventListener l : copy()) l.onBuffering();
+        emit(l -> l.onBuffering());
         runValid(song, 0);
     }
 
@@ -75,7 +79,7 @@ public class PlayerControl {
         if (state != PLAYING) return;
         player.pause();
         state = PAUSED;
-        for (OnPlayerEventListener l : copy()) l.onPlayerPause();
+        emit(l -> l.onPlayerPause());
     }
 
     /** Resumes a paused song; a stopped or failed current song plays again from its start. */
@@ -91,7 +95,7 @@ public class PlayerControl {
         if (state == IDLE) return;
         if (player != null) player.reset();
         state = IDLE;
-        for (OnPlayerEventListener l : copy()) l.onPlayerStop();
+        emit(l -> l.onPlayerStop());
     }
 
     public void skipToNext() {
@@ -197,13 +201,13 @@ public class PlayerControl {
     private void start() {
         player.start();
         state = PLAYING;
-        for (OnPlayerEventListener l : copy()) l.onPlayerStart();
+        emit(l -> l.onPlayerStart());
     }
 
     private void complete() {
         SongInfo song = getNowPlayingSongInfo();
         state = IDLE;
-        for (OnPlayerEventListener l : copy()) l.onPlayCompletion(song);
+        emit(l -> l.onPlayCompletion(song));
         if (repeatMode == 1) {
             playMusicByIndex(index);
         } else if (repeatMode == 2 || index + 1 < playList.size()) {
@@ -214,10 +218,14 @@ public class PlayerControl {
     private void fail(int code, String message) {
         if (player != null) player.reset();
         state = IDLE;
-        for (OnPlayerEventListener l : copy()) l.onError(code, message);
+        emit(l -> l.onError(code, message));
     }
 
-    private List<OnPlayerEventListener> copy() {
-        return new ArrayList<>(listeners);
+    /** Tells the listeners later, on the main thread, as the library's player events arrive. */
+    private void emit(Consumer<OnPlayerEventListener> event) {
+        if (main == null) main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) event.accept(l);
+        });
     }
 }

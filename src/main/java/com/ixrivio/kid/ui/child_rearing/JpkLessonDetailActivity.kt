@@ -61,7 +61,7 @@ class JpkLessonDetailActivity : BaseActivity() {
             // null.
             lessonData?.let { data ->
                 val url =
-                    String.format(H5Url.H5_JPK_SEND_COMMENT, lessonId, data.get_content?.jpk_lesson_id)
+                    String.format(H5Url.H5_JPK_SEND_COMMENT, data.jpk_id, data.get_content?.jpk_lesson_id)
                 H5Activity.start(this, url, "")
             }
         }
@@ -209,8 +209,8 @@ class JpkLessonDetailActivity : BaseActivity() {
                                 CommentSection(
                                     this@JpkLessonDetailActivity,
                                     it.data,
-                                    lessonId,
                                     lessonData!!.jpk_id,
+                                    lessonId,
                                 )
                             )
                         }
@@ -245,9 +245,10 @@ class JpkLessonDetailActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Sent before super.onDestroy(). The response is ignored.
+        // Not bound to this screen's lifecycle, which ends in super.onDestroy() and would cancel
+        // the call. The response is ignored.
         ChildRearingService.jpkLessonDetailQuit(lessonId)
-            .compose(ioMain(this))
+            .compose(ioMain())
             .subscribe(object : NormalObserver<CommonResp>() {
                 override fun onSuccess(
                     data: CommonResp?,
