@@ -25,10 +25,10 @@ import java.util.TreeMap
 class SignParamInterceptorTest {
     interface Api {
         @FormUrlEncoded
-        @POST("api/form")
+        @POST("api/test/form")
         fun form(@Field("b") b: String, @Field("a") a: String, @Field("token") token: String): Call<ResponseBody>
 
-        @GET("api/query")
+        @GET("api/test/query")
         fun query(@Query("a") a: String, @Query("token") token: String?): Call<ResponseBody>
     }
 
@@ -37,7 +37,9 @@ class SignParamInterceptorTest {
     @Before
     fun serve() {
         TestServer.url
-        TestServer.handler = { exchange ->
+        TestServer.handler = handler@{ exchange ->
+            // Other screens' requests still in flight go to the API replacement.
+            if (!exchange.requestURI.path.startsWith("/api/test/")) return@handler TestServer.api.handle(exchange)
             val raw = exchange.requestURI.rawQuery ?: exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             received += raw.split("&").associate {
                 val (k, v) = it.split("=", limit = 2)
