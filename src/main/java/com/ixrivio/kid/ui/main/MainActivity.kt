@@ -7,12 +7,17 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
+import com.ixrivio.kid.core.NormalObserver
+import com.ixrivio.kid.core.ioMain
+import com.ixrivio.kid.model.UpdateResp
+import com.ixrivio.kid.service.UserService
 import com.ixrivio.kid.ui.BaseActivity
 import com.ixrivio.kid.ui.H5Activity
 import com.ixrivio.kid.ui.H5Fragment
 import com.ixrivio.kid.ui.child_rearing.ChildRearingFragment
 import com.ixrivio.kid.ui.user.MineFragment
 import com.ixrivio.kid.utilities.H5Url
+import com.ixrivio.kid.utilities.PackageUtil
 import com.ixrivio.kid.utilities.dip
 
 /**
@@ -45,6 +50,13 @@ class MainActivity : BaseActivity(bottomPadding = APP.instance().dip(50f)) {
             .map { findViewById<TextView>(it) }
         tabs.forEachIndexed { i, tab -> tab.setOnClickListener { select(i) } }
         openUrl(intent)
+        // The update the server offers, read by the settings screen and processUpdate.
+        UserService.update(PackageUtil.getVersionCode(this)).compose(ioMain(this))
+            .subscribe(object : NormalObserver<UpdateResp>(showToast = false) {
+                override fun onSuccess(data: UpdateResp?, code: Int, msg: String?, tag: Any?) {
+                    APP.updateResp = data
+                }
+            })
     }
 
     override fun onStart() {
