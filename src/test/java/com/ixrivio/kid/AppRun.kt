@@ -15,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The README's run command (`mvn -B test -Dtest=AppRun`), not part of the test run: starts the API
- * replacement, launches the app's MAIN/LAUNCHER activity as Android would, follows each activity it
- * starts, prints what each screen shows and saves it as target/run/<n>-<activity>.png.
+ * The README's run command (`mvn -B test -Dtest=AppRun`; its name keeps it out of the test run):
+ * starts the API replacement, launches the app's MAIN/LAUNCHER activity as Android would, follows
+ * each activity it starts, prints what each screen shows and saves it as target/run/<n>-<activity>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
