@@ -58,9 +58,9 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
         } else {
             ChildRearingService.startPlay(
                 songInfo.artistId.toInt(),
-                songInfo.type.toInt(),
+                songInfo.free.toInt(),
                 songInfo.songId.toInt(),
-                songInfo.albumArtist.toInt(),
+                songInfo.month.toInt(),
                 "early_course_lesson"
             )
         }.subscribeOn(Schedulers.io())
@@ -138,7 +138,7 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
                     listenDuration,
                     totalDuration,
                     songInfo.songId.toInt(),
-                    songInfo.albumArtist.toInt(),
+                    songInfo.month.toInt(),
                     "early_course_lesson"
                 )
             }.subscribeOn(Schedulers.io())

@@ -404,10 +404,9 @@ class LessonListFragment : BaseFragment() {
         }
         recycler.layoutManager = LinearLayoutManager(this@LessonListFragment.requireContext())
         recycler.adapter = adapter
-        // Both gestures are disabled here. When enabled, the listeners below move one month at a
-        // time.
-        refresh.setEnableRefresh(false)
-        refresh.setEnableLoadMore(false)
+        // Both gestures are enabled; the listeners below move one month at a time.
+        refresh.setEnableRefresh(true)
+        refresh.setEnableLoadMore(true)
         root.findViewById<TextView>(R.id.changeMonth).setThrottleClickListener {
             openMonthList()
         }
