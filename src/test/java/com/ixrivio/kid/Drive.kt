@@ -3,6 +3,8 @@ package com.ixrivio.kid
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,9 @@ import android.widget.TextView
 import android.widget.Toast
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import cn.jzvd.JZMediaInterface
+import cn.jzvd.JZMediaSystem
+import cn.jzvd.Jzvd
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,5 +86,23 @@ object Drive {
     /** Adds a child born on [birthday] (yyyy-MM-dd) to the logged-in user. */
     fun addChild(birthday: String, name: String = "Baby") {
         UserService.addBaby(UserManager.instance.token, birthday, name = name).blockingFirst()
+    }
+
+    /**
+     * Does for a JiaoZi player what the screen does on a device: a new player's surface becomes
+     * available (the player then prepares; a surface left over from another test is dropped), and
+     * once prepared its first video frame renders (the player then plays). The MediaPlayer needs
+     * media info for its data source (ShadowMediaPlayer.setMediaInfoProvider).
+     */
+    fun showVideo(player: Jzvd, timeoutMs: Long = 10_000) {
+        if (player.state == Jzvd.STATE_PREPARING) {
+            JZMediaInterface.SAVED_SURFACE = null
+            player.mediaInterface.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        }
+        until(timeoutMs) { player.state == Jzvd.STATE_PREPARED || player.state == Jzvd.STATE_PLAYING }
+        if (player.state == Jzvd.STATE_PREPARED) {
+            shadowOf((player.mediaInterface as JZMediaSystem).mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+            until(timeoutMs) { player.state != Jzvd.STATE_PREPARED }
+        }
     }
 }
