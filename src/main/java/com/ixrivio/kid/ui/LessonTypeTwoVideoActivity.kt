@@ -175,11 +175,14 @@ class LessonTypeTwoVideoActivity : BaseActivity(false) {
                                 var playIndex = 0
                                 val songList = mutableListOf<SongInfo>()
                                 data.group.forEach { group ->
+                                    // The section reports its own row index; the player's index
+                                    // counts from the first group.
+                                    val first = songList.size
                                     sectionAdapter?.addSection(group.id.toString(), JpkMusicSection(this@LessonTypeTwoVideoActivity, group, {
                                         // Tapping the item that is already playing does not
                                         // restart it.
-                                        if (it != player.jzDataSource.currentUrlIndex) {
-                                            player.changeUrl(it, 0)
+                                        if (first + it != player.jzDataSource.currentUrlIndex) {
+                                            player.changeUrl(first + it, 0)
                                         }
 
                                     }, {

@@ -332,7 +332,7 @@ class AnimateActivity : BaseActivity()
 
     fun createShareBitmap(data: BaseShareInfoModel)
     {
-        shareView.setData(ShareResp("", data.code, data.user_nickname, ""), object : RequestListener<Drawable>
+        shareView.setData(ShareResp("", data.lesson.json_config_obj.share_img, data.user_nickname, data.code), object : RequestListener<Drawable>
         {
             override fun onLoadFailed(
                 e: GlideException?,
