@@ -15,6 +15,7 @@ import android.widget.Toast
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
+import com.hpplay.sdk.source.api.LelinkPlayer
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
 import org.json.JSONObject
@@ -122,5 +123,16 @@ object Drive {
             shadowOf((player.mediaInterface as JZMediaSystem).mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
             until(timeoutMs) { player.state != Jzvd.STATE_PREPARED }
         }
+    }
+
+    /** Forgets the casting receivers, the connection and what was cast (they live in statics). */
+    fun resetCasting() {
+        System.clearProperty(LelinkPlayer.RECEIVERS_SETTING)
+        APP.mLelinkHelper.stop()
+        APP.mLelinkHelper.connectInfos.clear()
+        LelinkPlayer.connected = null
+        LelinkPlayer.url = null
+        LelinkPlayer.position = 0
+        LelinkPlayer.volume = 50
     }
 }

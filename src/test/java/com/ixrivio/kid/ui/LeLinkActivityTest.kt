@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.hpplay.sdk.source.api.LelinkPlayer
-import com.ixrivio.kid.APP
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
@@ -31,12 +30,7 @@ class LeLinkActivityTest {
     @After
     fun close() {
         screen.destroy()
-        System.clearProperty(LelinkPlayer.RECEIVERS_SETTING)
-        APP.mLelinkHelper.stop()
-        APP.mLelinkHelper.connectInfos.clear()
-        LelinkPlayer.connected = null
-        LelinkPlayer.url = null
-        LelinkPlayer.position = 0
+        Drive.resetCasting()
     }
 
     /** Opens the cast screen for a video as the H5 page's projection call does. */

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.hpplay.sdk.source.api.LelinkPlayer
-import com.ixrivio.kid.APP
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
@@ -38,12 +37,7 @@ class LessonTypeTwoVideoActivityTest {
     @After
     fun close() {
         screen?.destroy()
-        System.clearProperty(LelinkPlayer.RECEIVERS_SETTING)
-        APP.mLelinkHelper.stop()
-        APP.mLelinkHelper.connectInfos.clear()
-        LelinkPlayer.connected = null
-        LelinkPlayer.url = null
-        LelinkPlayer.volume = 50
+        Drive.resetCasting()
     }
 
     /** Opens a type-2 video course through its own entry, as the H5 page's to_music does. */

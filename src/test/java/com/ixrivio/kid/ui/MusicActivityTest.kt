@@ -44,6 +44,7 @@ class MusicActivityTest {
 
     @Test
     fun aGroupedPlaylistResolvesItsSongsThroughMediaShowAndPlaysThemInOrder() {
+        Drive.settle(1000) // a URL the last test was still resolving lands in APP.urlMap now
         APP.urlMap.clear()
         val a = openGroups()
         playing("206") // the first song of the group the page named
