@@ -6,6 +6,10 @@ import android.net.NetworkInfo
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.controllers.UserManager
 import io.reactivex.observers.DisposableObserver
+import retrofit2.HttpException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 
 /**
  * description:自定义通用Observer
@@ -51,6 +55,36 @@ interface IObserver<T> {
         // Null means no active network; otherwise it must report connected and be in the CONNECTED
         // state.
         return !(info == null || !info.isConnected || info.state != NetworkInfo.State.CONNECTED)
+    }
+
+    /**
+     * The error type of a failed request: HTTP statuses by code, every other throwable a
+     * connectivity problem.
+     */
+    fun errorType(e: Throwable): ApiErrorType {
+        val type: ApiErrorType
+        val code: Int
+        if (e is HttpException) {
+            code = e.code()
+            type = if (code == ApiErrorType.INTERNAL_SERVER_ERROR.code) {
+                ApiErrorType.INTERNAL_SERVER_ERROR
+            } else if (code == ApiErrorType.BAD_GATEWAY.code) {
+                ApiErrorType.BAD_GATEWAY
+            } else if (code == ApiErrorType.NOT_FOUND.code) {
+                ApiErrorType.NOT_FOUND
+            } else {
+                ApiErrorType.UNEXPECTED_ERROR
+            }
+        } else {
+            if (e is UnknownHostException) {
+                type = ApiErrorType.NETWORK_NOT_CONNECT
+            } else if (e is ConnectException) {
+                type = ApiErrorType.NETWORK_NOT_CONNECT
+            } else if (e is SocketTimeoutException) {
+                type = ApiErrorType.CONNECTION_TIMEOUT
+            } else type = ApiErrorType.UNEXPECTED_ERROR
+        }
+        return type
     }
 
     fun removeTag() {

@@ -4,10 +4,6 @@ import com.ixrivio.kid.controllers.ToastManager
 import com.ixrivio.kid.widgets.ProgressLoading
 import com.orhanobut.logger.Logger
 import io.reactivex.observers.DisposableObserver
-import retrofit2.HttpException
-import java.net.ConnectException
-import java.net.SocketTimeoutException
-import java.net.UnknownHostException
 
 /**
  * Description: 通用 Observer，可带 loading 弹窗；data 可为 null
@@ -42,19 +38,7 @@ abstract class NormalObserver<T>(
         Logger.t("ixrivio").e(e.message ?: "", e)
         removeTag()
         loading?.hideLoading()
-        // The same table as RVObserver: HTTP statuses, else connectivity problems.
-        val type = if (e is HttpException) {
-            when (e.code()) {
-                ApiErrorType.INTERNAL_SERVER_ERROR.code -> ApiErrorType.INTERNAL_SERVER_ERROR
-                ApiErrorType.BAD_GATEWAY.code -> ApiErrorType.BAD_GATEWAY
-                ApiErrorType.NOT_FOUND.code -> ApiErrorType.NOT_FOUND
-                else -> ApiErrorType.UNEXPECTED_ERROR
-            }
-        } else when (e) {
-            is UnknownHostException, is ConnectException -> ApiErrorType.NETWORK_NOT_CONNECT
-            is SocketTimeoutException -> ApiErrorType.CONNECTION_TIMEOUT
-            else -> ApiErrorType.UNEXPECTED_ERROR
-        }
+        val type = errorType(e)
         if (showToast) ToastManager.getInstance().showToast(type.message)
         onFailure(null, type.code, type.name, tag)
     }

@@ -5,9 +5,6 @@ import com.orhanobut.logger.Logger
 import com.orhanobut.logger.Printer
 import io.reactivex.observers.DisposableObserver
 import retrofit2.HttpException
-import java.net.ConnectException
-import java.net.SocketTimeoutException
-import java.net.UnknownHostException
 
 /**
  * Description: RecycleView 使用
@@ -67,32 +64,14 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
         val printer: Printer = Logger.t("ixrivio")
         printer.e(e.message ?: "", e)
         removeTag()
-        val type: ApiErrorType
-        val code: Int
         // HTTP status errors show the error view; every other throwable is treated as a
         // connectivity problem.
         if (e is HttpException) {
             if (page == 1) loadView?.showError()
-            code = e.code()
-            type = if (code == ApiErrorType.INTERNAL_SERVER_ERROR.code) {
-                ApiErrorType.INTERNAL_SERVER_ERROR
-            } else if (code == ApiErrorType.BAD_GATEWAY.code) {
-                ApiErrorType.BAD_GATEWAY
-            } else if (code == ApiErrorType.NOT_FOUND.code) {
-                ApiErrorType.NOT_FOUND
-            } else {
-                ApiErrorType.UNEXPECTED_ERROR
-            }
         } else {
             if (page == 1) loadView?.showNoNetwork()
-            if (e is UnknownHostException) {
-                type = ApiErrorType.NETWORK_NOT_CONNECT
-            } else if (e is ConnectException) {
-                type = ApiErrorType.NETWORK_NOT_CONNECT
-            } else if (e is SocketTimeoutException) {
-                type = ApiErrorType.CONNECTION_TIMEOUT
-            } else type = ApiErrorType.UNEXPECTED_ERROR
         }
+        val type = errorType(e)
         if (showToast) ToastManager.Companion.getInstance().showToast(type.message)
         // Failures report the enum name as the message, with null data.
         onFailure(null, type.code, type.name, tag)
