@@ -8,13 +8,13 @@ import android.os.Looper
 import android.view.Surface
 import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
-import com.ixrivio.kid.APP
 import com.ixrivio.kid.core.NormalObserver
-import com.ixrivio.kid.model.AlivodResp
 import com.ixrivio.kid.model.BaseLessonModel
 import com.ixrivio.kid.model.LessonTypeThreeLessonDetailResp
 import com.ixrivio.kid.service.ChildRearingService
+import com.ixrivio.kid.service.RequestMusicUrlValid
 import com.ixrivio.kid.widgets.ListVideoPlayer
+import com.lzx.starrysky.delayaction.Valid
 import com.lzx.starrysky.provider.SongInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -49,9 +49,7 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaSystem(jzvd) {
                         (jzvd as? ListVideoPlayer)?.onAnimateLessonListener?.onAnimateLessonDetail(item, null, false)
                     }
                 })
-        } else if (item.songUrl.isNotEmpty()) {
-            play(item.songUrl)
-        } else if (item.type == "3") {
+        } else if (item.type == "3" && item.songUrl.isEmpty()) {
             ChildRearingService.playJpkLesson(item.songId.toInt())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,19 +60,13 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaSystem(jzvd) {
                         resolved(item, lesson.get_media.ali_vod_info.playInfo.PlayInfoList.PlayInfo.firstOrNull()?.PlayURL)
                     }
                 })
-        } else if (APP.urlMap.containsKey(item.songId)) {
-            resolved(item, APP.urlMap[item.songId])
         } else {
-            ChildRearingService.mediaShow(item.songId.toInt())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : NormalObserver<AlivodResp>() {
-                    override fun onSuccess(data: AlivodResp?, code: Int, msg: String?, tag: Any?) {
-                        val url = data?.play_info?.firstOrNull()?.PlayURL ?: return
-                        APP.urlMap[item.songId] = url
-                        resolved(item, url)
-                    }
-                })
+            // The music player's lookup: songUrl when set, else APP.urlMap, else mediaShow.
+            RequestMusicUrlValid().doValid(item, object : Valid.ValidCallback {
+                override fun finishValid() = resolved(item, item.songUrl)
+
+                override fun doActionDirect() = play(item.songUrl)
+            })
         }
     }
 
