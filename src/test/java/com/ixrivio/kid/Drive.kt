@@ -18,13 +18,16 @@ import cn.jzvd.Jzvd
 import com.hpplay.sdk.source.api.LelinkPlayer
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import com.ixrivio.kid.ui.user.LoginActivity
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /**
  * Drives the app as Android would: the main looper runs while the app's requests go to the API
@@ -85,6 +88,15 @@ object Drive {
         UserService.sendCode(mobile, 1).blockingFirst()
         val resp = UserService.mobileLogin(mobile, TestServer.api.lastCode(mobile).toInt()).blockingFirst()
         UserManager.instance.login(resp.data!!)
+    }
+
+    /**
+     * Lets the next call open the login screen. Its start ignores a call within 1 s of the last
+     * (or of boot): the clock restarts at 100 ms each test, the last calls stay.
+     */
+    fun allowLoginScreen() {
+        LoginActivity.mHits.fill(0)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
     }
 
     /** Adds a child born on [birthday] (yyyy-MM-dd) to the logged-in user. */

@@ -9,6 +9,7 @@ import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
 import com.ixrivio.kid.ui.child_rearing.ChildRearingFragment
 import com.ixrivio.kid.ui.main.MainActivity
+import com.ixrivio.kid.ui.user.LoginActivity
 import com.ixrivio.kid.ui.user.MineFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,9 +66,13 @@ class LauncherActivityTest {
             val fragments = (0..3).map { main.supportFragmentManager.findFragmentByTag("tab$it")!! }
             assertEquals(listOf(false, true, true, true), fragments.map { it.isHidden })
 
+            main.findViewById<View>(R.id.tab_social).performClick()
+            assertEquals(listOf(true, true, false, true), fragments.map { it.isHidden })
+            Drive.allowLoginScreen()
             main.findViewById<View>(R.id.tab_mine).performClick()
             assertTrue(fragments[3] is MineFragment)
-            assertEquals(listOf(true, true, true, false), fragments.map { it.isHidden })
+            assertEquals(LoginActivity::class.java.name, Drive.nextStarted()!!.component!!.className)
+            assertEquals(listOf(true, true, false, true), fragments.map { it.isHidden })
         } finally {
             TestServer.open()
         }

@@ -55,7 +55,7 @@ class RecommendLessonSection(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as RecommendLessonViewHolder
         viewHolder.title.text = resp.name
-        viewHolder.babyName.text = "宝宝:" + resp.child?.name
+        viewHolder.babyName.text = "宝宝:" + (resp.child?.name ?: "")
         Glide.with(viewHolder.player.thumbImageView).load(resp.thumb)
             .apply(RequestOptions().centerCrop()).into(viewHolder.player.thumbImageView)
         if (mediaUrl != null) {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
+import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.core.NormalObserver
 import com.ixrivio.kid.core.ioMain
 import com.ixrivio.kid.model.UpdateResp
@@ -18,7 +19,10 @@ import com.ixrivio.kid.ui.child_rearing.ChildRearingFragment
 import com.ixrivio.kid.ui.user.MineFragment
 import com.ixrivio.kid.utilities.H5Url
 import com.ixrivio.kid.utilities.PackageUtil
+import com.ixrivio.kid.utilities.EventLogOut
 import com.ixrivio.kid.utilities.dip
+import com.ttsea.jrxbus2.RxBus2
+import com.ttsea.jrxbus2.Subscribe
 
 /**
  * The main screen: four tabs over a 50dp bottom bar, switched by hiding and showing their
@@ -48,7 +52,11 @@ class MainActivity : BaseActivity(bottomPadding = APP.instance().dip(50f)) {
         transaction.commitNow()
         tabs = listOf(R.id.tab_child_rearing, R.id.tab_grow_up, R.id.tab_social, R.id.tab_mine)
             .map { findViewById<TextView>(it) }
-        tabs.forEachIndexed { i, tab -> tab.setOnClickListener { select(i) } }
+        // The mine tab asks a logged-out user to log in instead of switching.
+        tabs.forEachIndexed { i, tab ->
+            tab.setOnClickListener { if (i != 3 || !UserManager.instance.needToLogin(this)) select(i) }
+        }
+        RxBus2.getInstance().register(this)
         openUrl(intent)
         // The update the server offers, read by the settings screen and processUpdate.
         UserService.update(PackageUtil.getVersionCode(this)).compose(ioMain(this))
@@ -66,6 +74,17 @@ class MainActivity : BaseActivity(bottomPadding = APP.instance().dip(50f)) {
         if (current < 0) select(fragments.indexOfFirst { !it.isHidden }.coerceAtLeast(0))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        RxBus2.getInstance().unRegister(this)
+    }
+
+    /** After a logout nothing of the old user stays shown: the mine tab is left for the feed. */
+    @Subscribe
+    fun onRxBusEvent(event: EventLogOut) {
+        if (current == 3) select(0)
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         openUrl(intent)
@@ -77,7 +96,8 @@ class MainActivity : BaseActivity(bottomPadding = APP.instance().dip(50f)) {
         fragments.forEachIndexed { i, fragment ->
             if (i == index) transaction.show(fragment) else transaction.hide(fragment)
         }
-        transaction.commitNow()
+        // A logout comes while settings cover this screen, after its state was saved.
+        transaction.commitNowAllowingStateLoss()
         tabs.forEachIndexed { i, tab ->
             tab.setTextColor(if (i == index) Color.parseColor("#E65100") else Color.parseColor("#666666"))
         }

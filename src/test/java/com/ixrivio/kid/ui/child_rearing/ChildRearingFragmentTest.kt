@@ -123,6 +123,7 @@ class ChildRearingFragmentTest {
         UserManager.instance.logOut()
         val feed = feed()
         assertEquals(all - MenureSection::class.java, sections(feed))
+        assertTrue("宝宝:" in Drive.texts(row(feed, RecommendLessonSection::class.java)))
 
         Drive.login("13800070003")
         Drive.until { MenureSection::class.java in sections(feed) }

@@ -33,13 +33,9 @@ class LoginActivityTest {
         TestServer.url
     }
 
-    /**
-     * The login screen as a job that needs a token opens it. Its start ignores a call within 1 s
-     * of the last (or of boot): the clock restarts at 100 ms each test, the last calls stay.
-     */
+    /** The login screen as a job that needs a token opens it. */
     private fun needToLogin(): LoginActivity {
-        LoginActivity.mHits.fill(0)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Drive.allowLoginScreen()
         assertTrue(UserManager.instance.needToLogin(app))
         return Drive.follow()
     }
