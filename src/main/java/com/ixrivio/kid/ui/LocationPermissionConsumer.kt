@@ -16,10 +16,8 @@ class LocationPermissionConsumer(
 ) : Consumer<Boolean> {
     override fun accept(success: Boolean) {
 
-        // Called for both true and false results.
-        fragment.getLocation(function)
-
-        val ext: BooleanExt<Unit> = WithData(Unit)
+        // Granted asks for the location; refused answers the page success 2.
+        val ext: BooleanExt<Unit> = if (success) WithData(fragment.getLocation(function)) else Otherwise
         if (ext is Otherwise) {
             function.onCallBack(JSONObject().put("success", 2).toString())
         } else {

@@ -222,9 +222,9 @@ class H5PageJobsTest {
     }
 
     @Test
-    fun getLocationAnswersCoordinatesWithPermissionAndFailureWithout() {
+    fun getLocationAnswersCoordinatesWithPermissionAndARefusalWithout() {
         Drive.page(web, "get_location", "{}")
-        assertEquals(1, answer().getInt("success"))
+        assertEquals("{\"success\":2}", answer().toString())
 
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps",
