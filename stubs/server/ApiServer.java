@@ -360,9 +360,12 @@ public class ApiServer implements HttpHandler {
                         "terminal", ip("terminal"), "created_at", now()));
                 yield obj();
             }
-            // The audio lessons of the jpk (a lesson without media cannot be played).
-            case "api/jpk/lesson/playlist" -> obj("play_list", jpkLessons(ip("jpk_id"), 0).stream().filter(l -> i(l, "content_type") == 2).toList(),
-                    "lesson", obj("id", ip("jpk_lesson_id"), "get_jpk", find("jpks", ip("jpk_id"))));
+            // The jpk's lessons of the asked lesson's own content type (videos for a video, audios for an audio).
+            case "api/jpk/lesson/playlist" -> {
+                int type = i(find("jpk_lessons", ip("jpk_lesson_id")), "content_type");
+                yield obj("play_list", jpkLessons(ip("jpk_id"), 0).stream().filter(l -> i(l, "content_type") == type).toList(),
+                        "lesson", obj("id", ip("jpk_lesson_id"), "get_jpk", find("jpks", ip("jpk_id"))));
+            }
             case "api/jpk/group/show" -> obj("jpk", find("jpks", ip("jpk_id")), "group", list("jpk_groups").stream()
                     .filter(g -> i(g, "jpk_id") == ip("jpk_id"))
                     .map(g -> obj("id", g.get("id"), "name", g.get("name"), "lesson", jpkLessons(ip("jpk_id"), i(g, "id")))).toList());

@@ -299,12 +299,15 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
                                 var newDataIndex = 0
 
                                 for (group in data.group) {
+                                    // The section reports its own row index; the player's index
+                                    // counts from the first group.
+                                    val first = data.group.takeWhile { it !== group }.sumOf { it.lesson.size }
                                     sectionAdapter?.addSection(
                                         group.id.toString(),
                                         JpkMusicSection(
                                             this@MusicActivity,
                                             group,
-                                            { StarrySky.with().playMusicByIndex(it) },
+                                            { StarrySky.with().playMusicByIndex(first + it) },
                                             { StarrySky.with().playMusicById(it) },
                                             { StarrySky.with().getNowPlayingSongId() })
                                     )

@@ -8,9 +8,11 @@ import com.hpplay.sdk.source.api.LelinkPlayer
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
+import com.ixrivio.kid.utilities.H5Url
 import com.ixrivio.kid.widgets.ListVideoPlayer
 import com.lzx.starrysky.provider.SongInfo
 import cn.jzvd.Jzvd
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -73,6 +76,19 @@ class LessonTypeTwoVideoActivityTest {
         row(sheet.findViewById(R.id.recycler), 1).performClick()
         Drive.showVideo(player)
         assertEquals("205", playing(player).songId)
+    }
+
+    @Test
+    fun aTypeOneVideoLessonFromItsPageListsAndPlaysThatLessonsVideo() {
+        val page = Drive.open<H5Activity>(H5Activity(RuntimeEnvironment.getApplication(), H5Url.H5_COURSE_JPK_DETAIL + 1, ""))
+        Drive.page(page.findViewById(R.id.contentView), "to_music", JSONObject().put("type", 1).put("is_video", 1).put("jpk_id", 1).put("jpk_lesson_id", 1001).toString())
+        screen = Robolectric.buildActivity(LessonTypeTwoVideoActivity::class.java, Drive.nextStarted()).setup()
+        val player = screen!!.get().findViewById<ListVideoPlayer>(R.id.player)
+        Drive.until { player.jzDataSource != null }
+        Drive.showVideo(player)
+        assertEquals(listOf("111"), player.jzDataSource.urlsMap.values.map { (it as SongInfo).songId })
+        assertEquals("1001", playing(player).albumId)
+        assertEquals(Jzvd.STATE_PLAYING, player.state)
     }
 
     @Test

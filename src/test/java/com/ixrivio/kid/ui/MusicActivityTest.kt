@@ -9,6 +9,8 @@ import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
 import com.ixrivio.kid.utilities.H5Url
 import com.lzx.starrysky.StarrySky
+import com.lzx.starrysky.control.OnPlayerEventListener
+import com.lzx.starrysky.provider.SongInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,10 +20,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class MusicActivityTest {
     @Before
     fun server() {
@@ -98,9 +102,25 @@ class MusicActivityTest {
         rows.getChildAt(1).performClick()
         playing("205")
 
-        // So does a song's row in the group list.
+        // So does a song's row in the group list; one of the second group starts only that song.
+        val switched = mutableListOf<String>()
+        val listener = object : OnPlayerEventListener {
+            override fun onMusicSwitch(songInfo: SongInfo) { switched += songInfo.songId }
+            override fun onPlayerStart() {}
+            override fun onPlayerPause() {}
+            override fun onPlayerStop() {}
+            override fun onPlayCompletion(songInfo: SongInfo) {}
+            override fun onBuffering() {}
+            override fun onError(errorCode: Int, errorMsg: String) {}
+        }
+        StarrySky.with().addPlayerEventListener(listener)
         val groups = a.findViewById<RecyclerView>(R.id.recycler)
-        (0 until groups.childCount).map { groups.getChildAt(it) }.first { "示例音频课时 1（免费）" in Drive.texts(it) }.performClick()
+        fun row(name: String) = (0 until groups.childCount).map { groups.getChildAt(it) }.first { name in Drive.texts(it) }
+        row("示例音频课时 3（付费）").performClick()
+        playing("206")
+        assertEquals(listOf("206"), switched)
+        StarrySky.with().removePlayerEventListener(listener)
+        row("示例音频课时 1（免费）").performClick()
         playing("204")
     }
 }
