@@ -27,8 +27,7 @@ class AppRun {
     @Test
     fun run() {
         println("API replacement at ${TestServer.url} (SMS codes appear below as [sms] lines)")
-        var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name)
+        var intent: Intent? = Drive.launcher()
         var screen = 0
         while (intent != null) {
             val activity = Drive.open<Activity>(intent)

@@ -18,6 +18,7 @@ import cn.jzvd.Jzvd
 import com.hpplay.sdk.source.api.LelinkPlayer
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
+import com.ixrivio.kid.ui.LauncherActivity
 import com.ixrivio.kid.ui.user.LoginActivity
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -51,6 +52,10 @@ object Drive {
         until(ms + 1000) { System.currentTimeMillis() >= end }
     }
 
+    /** The intent that starts the app from the home screen. */
+    fun launcher(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name)
+
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** Creates, starts and resumes the activity an intent names, as Android would. */
@@ -60,12 +65,15 @@ object Drive {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Waits for the app to start an activity and opens it. */
-    fun <T : Activity> follow(timeoutMs: Long = 10_000): T {
+    /** Waits for the app to start an activity; returns its intent. */
+    fun awaitStarted(timeoutMs: Long = 10_000): Intent {
         var intent: Intent? = null
         until(timeoutMs) { nextStarted().also { intent = it } != null }
-        return open(intent!!)
+        return intent!!
     }
+
+    /** Waits for the app to start an activity and opens it. */
+    fun <T : Activity> follow(timeoutMs: Long = 10_000): T = open(awaitStarted(timeoutMs))
 
     /** The texts of the visible TextViews under [view], in layout order. */
     fun texts(view: View): List<String> = when {

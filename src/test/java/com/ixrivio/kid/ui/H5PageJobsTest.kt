@@ -91,8 +91,7 @@ class H5PageJobsTest {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val before = TestServer.api.uploads().size
         // From the app's start: the main screen's 成长 tab hosts the page.
-        Drive.open<LauncherActivity>(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app, LauncherActivity::class.java.name))
+        Drive.open<LauncherActivity>(Drive.launcher())
         page = Drive.follow<MainActivity>()
         page.findViewById<View>(R.id.tab_grow_up).performClick()
         web = ((page as MainActivity).supportFragmentManager.findFragmentByTag("tab1") as H5Fragment).contentView

@@ -19,13 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
-    private fun launcher() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name)
-
     @Before
     fun server() {
         TestServer.url
@@ -39,7 +35,7 @@ class LauncherActivityTest {
     @Test
     fun launchStoresTheServerFlagsAndOpensTheMainScreen() {
         TestServer.api.setConfig("app_home_page_hidden_part", "recipe", "1", null)
-        Drive.open<LauncherActivity>(launcher())
+        Drive.open<LauncherActivity>(Drive.launcher())
 
         val main = Drive.follow<MainActivity>()
         assertTrue(APP.isShowJpk)
@@ -51,7 +47,7 @@ class LauncherActivityTest {
     @Test
     fun aDeepLinkOpensItsPageOverTheMainScreen() {
         val link = "https://h5.example/#/course/index?id=3"
-        Drive.open<LauncherActivity>(launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
+        Drive.open<LauncherActivity>(Drive.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
 
         Drive.follow<MainActivity>()
         assertEquals(link, Drive.nextStarted()!!.getStringExtra("url"))
@@ -61,7 +57,7 @@ class LauncherActivityTest {
     fun withTheServerDownTheMainScreenStillOpensAndItsTabsSwitch() {
         TestServer.close()
         try {
-            Drive.open<LauncherActivity>(launcher())
+            Drive.open<LauncherActivity>(Drive.launcher())
             val main = Drive.follow<MainActivity>()
             val fragments = (0..3).map { main.supportFragmentManager.findFragmentByTag("tab$it")!! }
             assertEquals(listOf(false, true, true, true), fragments.map { it.isHidden })

@@ -58,8 +58,7 @@ class ChildRearingFragmentTest {
 
     /** Launches the app and waits for its home feed to answer. */
     private fun feed(): ChildRearingFragment {
-        Drive.open<LauncherActivity>(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name))
+        Drive.open<LauncherActivity>(Drive.launcher())
         val main = Drive.follow<MainActivity>()
         val feed = main.supportFragmentManager.findFragmentByTag("tab0") as ChildRearingFragment
         Drive.until { feed.sectionAdapter.itemCount > 0 }
@@ -135,8 +134,7 @@ class ChildRearingFragmentTest {
         TestServer.close()
         val feed: ChildRearingFragment
         try {
-            Drive.open<LauncherActivity>(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name))
+            Drive.open<LauncherActivity>(Drive.launcher())
             feed = Drive.follow<MainActivity>().supportFragmentManager.findFragmentByTag("tab0") as ChildRearingFragment
             Drive.until { withText(feed.loadView, "重试")?.isShown == true }
             assertTrue("网络连接失败，请检查网络" in Drive.texts(feed.loadView))

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -39,8 +38,7 @@ class InitiateLessonActivityTest {
     fun theHomeMenuOpensTheCourseScreenWithItsBannerServiceBarReceivePageUnlockAndShare() {
         Drive.login("13800080004")
         Drive.addChild("2026-01-01")
-        Drive.open<LauncherActivity>(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(RuntimeEnvironment.getApplication(), LauncherActivity::class.java.name))
+        Drive.open<LauncherActivity>(Drive.launcher())
         val main = Drive.follow<MainActivity>()
         Drive.until { withText(main.window.decorView, "早教课程") != null }
         tapText(main.window.decorView, "早教课程")

@@ -52,12 +52,8 @@ class SettingActivityTest {
 
     @Test
     fun loggingOutLeavesTheMineTabWhichThenAsksForALoginAgain() {
-        val app = RuntimeEnvironment.getApplication()
-        Drive.open<LauncherActivity>(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app, LauncherActivity::class.java.name))
-        lateinit var started: Intent
-        Drive.until { Drive.nextStarted()?.also { started = it } != null }
-        val screen = Robolectric.buildActivity(MainActivity::class.java, started).setup()
+        Drive.open<LauncherActivity>(Drive.launcher())
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Drive.awaitStarted()).setup()
         val main = screen.get()
         val (feed, mine) = listOf("tab0", "tab3").map { main.supportFragmentManager.findFragmentByTag(it)!! }
         Drive.allowLoginScreen()
