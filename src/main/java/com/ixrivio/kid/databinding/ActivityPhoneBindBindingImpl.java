@@ -24,7 +24,7 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
         // root, title, checkLayout and button. Their tags are cleared in the constructor.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.toolbar, 4);
-        sViewsWithIds.put(com.ixrivio.kid.R.id.view1, 5);
+        sViewsWithIds.put(com.ixrivio.kid.R.id.phone_tv, 5);
         sViewsWithIds.put(com.ixrivio.kid.R.id.phone_et, 6);
         sViewsWithIds.put(com.ixrivio.kid.R.id.phone_line, 7);
         sViewsWithIds.put(com.ixrivio.kid.R.id.code_tv, 8);

@@ -427,7 +427,7 @@ open class H5Fragment : BaseFragment() {
         val userAgent = contentView.settings.userAgentString
         contentView.settings.userAgentString = userAgent+"; Android2"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            contentView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            contentView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         contentView.webChromeClient = webChromeClient
@@ -492,7 +492,7 @@ open class H5Fragment : BaseFragment() {
             )
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { bitmap ->
+                .subscribe({ bitmap ->
                     val api: IWXAPI = WXAPIFactory.createWXAPI(requireContext(), "YOUR_WECHAT_APP_ID")
 
                     //初始化一个 WXImageObject 对象
@@ -509,7 +509,10 @@ open class H5Fragment : BaseFragment() {
 
                     //调用api接口，发送数据到微信s
                     api.sendReq(req)
-                }
+                }, {
+                    shareFunction?.onCallBack(JSONObject().put("success", false).toString())
+                    shareFunction = null
+                })
     }
 
     internal fun saveImage(url: String) {
@@ -524,7 +527,7 @@ open class H5Fragment : BaseFragment() {
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
-                .subscribe {
+                .subscribe({
                     val folder: File? =
                             requireContext().getExternalFilesDir(Environment.DIRECTORY_DCIM)
                     val appDir = File(folder, "camera")
@@ -543,7 +546,9 @@ open class H5Fragment : BaseFragment() {
                             )
                     )
                     Contexts.showLongToast(requireContext(), "保存成功")
-                }
+                }, {
+                    context?.let { Contexts.showLongToast(it, "保存失败") }
+                })
     }
 
     internal fun getLocation(function: CallBackFunction) {
@@ -633,8 +638,11 @@ open class H5Fragment : BaseFragment() {
             scanQrCodeFunction = null
         } else if (requestCode == REQUEST_SCAN_QRCODE_TO_WEB && resultCode == Activity.RESULT_OK) {
             val url = data?.getStringExtra("result").toString()
-            if (Common.isHttpUrl(url)) {
+            // Only the app's own pages get the bridge; any other address opens in the browser.
+            if (Common.isHttpUrl(url) && Uri.parse(url).host == Uri.parse(H5Url.H5BaseUrl).host) {
                 H5Activity.start(requireContext(), url, "")
+            } else if (Common.isHttpUrl(url)) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
         } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             when {
@@ -710,6 +718,8 @@ open class H5Fragment : BaseFragment() {
                 getFileFunction = null
                 activity?.finish()
             }
+            getImageFunction = null
+            getVideoFunction = null
         } else if (requestCode == REQUEST_ROUTER && resultCode == Activity.RESULT_OK) {
             val method = data?.getStringExtra("method")
             val param = data?.getStringExtra("data")

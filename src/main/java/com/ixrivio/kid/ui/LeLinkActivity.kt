@@ -76,8 +76,8 @@ class LeLinkActivity : AppCompatActivity(), IUIUpdateListener {
     private fun startScanQrCode() {
         RxPermissions(this)
                 .request(android.Manifest.permission.CAMERA)
-                .subscribe {
-                    startActivityForResult(
+                .subscribe { granted ->
+                    if (granted) startActivityForResult(
                             Intent(
                                     this,
                                     CaptureActivity::class.java

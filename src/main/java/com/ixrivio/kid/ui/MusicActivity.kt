@@ -265,6 +265,8 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_music)
+        // A recreated screen keeps what the player already has.
+        if (savedInstanceState != null) intent.removeExtra("newData")
 
         StarrySky.with().addPlayerEventListener(this)
 

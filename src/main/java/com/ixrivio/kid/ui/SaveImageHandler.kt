@@ -15,9 +15,9 @@ class SaveImageHandler(private val fragment: H5Fragment) : BridgeHandler {
 
         RxPermissions(fragment.requireActivity())
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .subscribe {
-                // Runs whatever the permission result is.
-                fragment.saveImage(url)
+            .subscribe { granted ->
+                // Saves only with the storage permission.
+                if (granted) fragment.saveImage(url)
                 WithData(Unit)
             }
     }

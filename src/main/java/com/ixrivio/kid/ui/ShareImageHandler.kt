@@ -15,10 +15,13 @@ class ShareImageHandler(private val fragment: H5Fragment) : BridgeHandler {
 
         RxPermissions(fragment.requireActivity())
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .subscribe {
-                // The page callback is kept on the fragment while the image is shared.
-                fragment.shareFunction = function
-                fragment.shareImage(url,if(state == 0) 0 else 1)
+            .subscribe { granted ->
+                // With the storage permission, the page callback is kept on the fragment while
+                // the image is shared.
+                if (granted) {
+                    fragment.shareFunction = function
+                    fragment.shareImage(url,if(state == 0) 0 else 1)
+                }
                 WithData(Unit)
             }
     }

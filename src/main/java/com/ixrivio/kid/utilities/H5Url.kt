@@ -6,7 +6,7 @@ object H5Url {
      * Every URL below is concatenated once when the object is initialised, so reassigning this
      * base later leaves them all pointing at the old value.
      */
-    private var H5BaseUrl = "https://mb.sample.example/";
+    var H5BaseUrl = "https://mb.sample.example/";
 
     var H5_USER_AGREEMENT = H5BaseUrl+"#/SinglePage?id=1" // 用户协议
     var H5_UPDATE_USER_INFO = H5BaseUrl+"#/user_info" // 修改个人信息

@@ -78,14 +78,15 @@ class PayUtils(val context: Context) {
 
     fun aliPay(data: String) {
         try {
-            // Only a parse failure of data is caught here; the pay_params lookup runs later on the
-            // worker thread.
+            // A parse failure of data or a missing pay_params is caught here, before the worker
+            // thread starts.
             val json = JSONObject(data)
+            val payParams = json.getString("pay_params")
             // 支付宝支付在子线程中调用，结果通过 mHandler 回到主线程
             val alipayRunnable = Runnable {
                 // context must be an Activity for aliPay.
                 val aliPay = PayTask(context as Activity)
-                val result = aliPay.payV2(json.getString("pay_params"), true)
+                val result = aliPay.payV2(payParams, true)
                 val msg = Message()
                 msg.what = ALIPAY_FLAG
                 msg.obj = result

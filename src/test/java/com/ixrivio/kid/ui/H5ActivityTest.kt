@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.view.WindowManager
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.ixrivio.kid.Drive
@@ -53,6 +54,7 @@ class H5ActivityTest {
         val web = controller.get().web()
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith("; Android2"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val activity = controller.postCreate(null).resume().visible().get()
         assertEquals(listOf("关于我们"), Drive.texts(activity.window.decorView))
 

@@ -148,6 +148,9 @@ class H5PageJobsTest {
     @Test
     fun getVideoUploadsThroughVodWithTheLoadingDialogAndAnswersItsId() {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // A picture picker cancelled before leaves no call behind to take the video.
+        Drive.page(web, "get_image", """{"count":"1"}""", "c0")
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         Drive.page(web, "get_video", "{}")
         pick(file("v.mp4"))
         assertTrue(Drive.dialogs().isNotEmpty())
@@ -163,15 +166,35 @@ class H5PageJobsTest {
 
     @Test
     fun saveImageCopiesTheDownloadIntoTheCameraFolderAndAnnouncesIt() {
+        val camera = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "camera")
+        Drive.page(web, "save_image", JSONObject().put("img_url", TestServer.url + "img/save.png").toString())
+        Drive.settle(1000)
+        assertEquals(null to null, camera.listFiles() to Drive.toast()) // nothing saved without the permission
+
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Drive.page(web, "save_image", JSONObject().put("img_url", TestServer.url + "img/save.png").toString())
 
         Drive.until { Drive.toast() == "保存成功" }
-        val saved = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "camera").listFiles()!!.single()
+        val saved = camera.listFiles()!!.single()
         assertTrue(saved.name.matches(Regex("download_\\d{14}\\.jpg")))
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte()), saved.readBytes().copyOf(2))
         val scan = shadowOf(app).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE to Uri.fromFile(saved), scan.action to scan.data)
+
+        Drive.page(web, "save_image", JSONObject().put("img_url", TestServer.url + "upload/999").toString())
+        Drive.until { Drive.toast() == "保存失败" }
+    }
+
+    @Test
+    fun shareImgWaitsForTheStoragePermissionAndAnswersAFailedImage() {
+        val img = JSONObject().put("img_url", TestServer.url + "upload/999").put("type", 0).toString()
+        Drive.page(web, "share_img", img)
+        Drive.settle(1000)
+        assertEquals(null, Drive.pageReceived(web)?.opt("responseId"))
+
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Drive.page(web, "share_img", img, "c2")
+        assertEquals(false, answer("c2").getBoolean("success"))
     }
 
     @Test
@@ -244,11 +267,17 @@ class H5PageJobsTest {
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("result", "KID-42"))
         assertEquals("KID-42", answer("c2").getString("scan_content"))
 
-        Drive.page(web, "scanQrCode_toWeb", "{}")
-        val toWeb = shadowOf(page).nextStartedActivityForResult.intent
-        shadowOf(page).receiveResult(toWeb, Activity.RESULT_OK, Intent().putExtra("result", "https://h5.example/#/x"))
-        val opened = Drive.nextStarted()!!
-        assertEquals(H5Activity::class.java.name to "https://h5.example/#/x", opened.component!!.className to opened.getStringExtra("url"))
+        // The app's own page opens with the bridge, any other address in the browser.
+        fun opened(url: String): Intent {
+            Drive.page(web, "scanQrCode_toWeb", "{}")
+            val toWeb = shadowOf(page).nextStartedActivityForResult.intent
+            shadowOf(page).receiveResult(toWeb, Activity.RESULT_OK, Intent().putExtra("result", url))
+            return Drive.nextStarted()!!
+        }
+        val own = opened(H5Url.H5BaseUrl + "#/x")
+        assertEquals(H5Activity::class.java.name to H5Url.H5BaseUrl + "#/x", own.component!!.className to own.getStringExtra("url"))
+        val other = opened("https://h5.example/#/x")
+        assertEquals(Intent.ACTION_VIEW to Uri.parse("https://h5.example/#/x"), other.action to other.data)
     }
 
     /** Collects the events posted on the app's bus while a payment runs. */
@@ -279,6 +308,10 @@ class H5PageJobsTest {
         assertEquals(3, answer.getInt("success"))
         assertEquals(listOf(EventPayRefreshOrderStatus, EventPayFailed), events.got)
         Drive.until { Drive.toast() == "支付失败" }
+
+        // Order data without its pay_params fails at once.
+        Drive.page(web, "pay", """{"type":0,"data":"{}"}""")
+        Drive.until { Drive.toast() == "支付出现异常" }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixrivio.kid.ui
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -7,9 +8,12 @@ import com.hpplay.sdk.source.api.LelinkPlayer
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
+import com.ixrivio.kid.widgets.TitleToolbar
+import io.github.xudaojie.qrcodelib.CaptureActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LeLinkActivityTest {
@@ -59,7 +65,7 @@ class LeLinkActivityTest {
     }
 
     @Test
-    fun withNoReceiverItSaysSoAndOffersTheHelpPage() {
+    fun withNoReceiverItSaysSoAndOffersTheHelpPageAndAScanWithTheCamera() {
         val activity = open()
         Drive.until { Drive.toast() == "未搜索到能投屏的设备" }
         assertEquals(emptyList<String>(), Drive.texts(activity.findViewById(R.id.recycler)))
@@ -67,5 +73,15 @@ class LeLinkActivityTest {
 
         activity.findViewById<View>(R.id.cannotFound).performClick()
         assertEquals("http://cdn.hpplay.com.cn/h5/app/guide.html?v=100", Drive.nextStarted()!!.getStringExtra("url"))
+
+        // The scan button opens the scanner only once the camera is allowed.
+        val scan = activity.findViewById<TitleToolbar>(R.id.toolbar).rightImageView
+        scan.performClick()
+        Drive.settle(300)
+        assertNull(Drive.nextStarted())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        scan.performClick()
+        assertEquals(CaptureActivity::class.java.name, Drive.awaitStarted().component!!.className)
     }
 }

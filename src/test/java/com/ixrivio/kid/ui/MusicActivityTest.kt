@@ -18,8 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -36,10 +38,10 @@ class MusicActivityTest {
     private fun url(media: Int) = TestServer.url + "media/$media.mp3"
 
     /** Opens the player for group 22 of the grouped jpk 2 as its H5 page does (to_music, type 2). */
-    private fun openGroups(): MusicActivity {
+    private fun openGroups(): ActivityController<MusicActivity> {
         val page = Drive.open<H5Activity>(H5Activity(RuntimeEnvironment.getApplication(), H5Url.H5_COURSE_JPK_DETAIL + 2, ""))
         Drive.page(page.findViewById(R.id.contentView), "to_music", JSONObject().put("type", 2).put("jpk_id", 2).put("group_id", 22).toString())
-        return Drive.follow()
+        return Robolectric.buildActivity(MusicActivity::class.java, Drive.awaitStarted()).setup()
     }
 
     private fun playing(songId: String) = Drive.until { StarrySky.with().isPlaying() && StarrySky.with().getNowPlayingSongId() == songId }
@@ -50,7 +52,8 @@ class MusicActivityTest {
     fun aGroupedPlaylistResolvesItsSongsThroughMediaShowAndPlaysThemInOrder() {
         Drive.settle(1000) // a URL the last test was still resolving lands in APP.urlMap now
         APP.urlMap.clear()
-        val a = openGroups()
+        val screen = openGroups()
+        val a = screen.get()
         playing("206") // the first song of the group the page named
         assertEquals(listOf("204", "205", "206"), StarrySky.with().getPlayList().map { it.songId })
         assertEquals(url(206), APP.urlMap["206"]) // resolved when it is played, not before
@@ -70,11 +73,19 @@ class MusicActivityTest {
         playing("206") // before the start too
         assertEquals(listOf(204, 205, 206).map { url(it) }, StarrySky.with().getPlayList().map { it.songUrl })
         assertEquals(listOf(204, 205, 206).map { url(it) }, listOf("204", "205", "206").map { APP.urlMap[it] })
+
+        // Turned, the screen is made again and lists the groups; the song that played goes on.
+        a.findViewById<View>(R.id.next_btn).performClick()
+        playing("204")
+        val b = screen.recreate().get()
+        Drive.until { Drive.texts(b.findViewById(R.id.tabLayout)).isNotEmpty() }
+        Drive.settle(500)
+        assertEquals("204" to true, StarrySky.with().getNowPlayingSongId() to StarrySky.with().isPlaying())
     }
 
     @Test
     fun theControlsPauseCycleTheRepeatModeAndJumpToASong() {
-        val a = openGroups()
+        val a = openGroups().get()
         playing("206")
         val play = a.findViewById<View>(R.id.play_btn)
         assertTrue(play.isSelected)

@@ -176,6 +176,7 @@ class LoginActivity : BaseActivity() {
                 this@LoginActivity,
                 "登录失败,如果是华为手机，请检查是否开启微信和app的关联启动"
             )
+            loadingDialog.dismiss()
         }
     }
 
