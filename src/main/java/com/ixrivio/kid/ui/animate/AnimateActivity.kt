@@ -73,8 +73,8 @@ class AnimateActivity : BaseActivity()
         processAnimateClick(model)
     }, {
         // needRefresh is false, so sharing from the list never triggers a reload on resume. The id
-        // comes from the selected group and child, not from currentModel.
-        getShareInfo(lessons!![parentPosition][childPlayPosition].id, false, false)
+        // comes from currentModel, the lesson last tapped or played.
+        getShareInfo(currentModel!!.id, false, false)
     })
 
     var currentModel: AnimateItemModel? = null
@@ -154,11 +154,12 @@ class AnimateActivity : BaseActivity()
         })
 
         listFragment.clickListener = {
-            // The clicked index serves both as the player index and as the index inside the
-            // current group's list.
+            // The clicked index is the player index in the whole list; the song it picks carries
+            // its group and in-group index.
             player.changeUrl(it, 0)
-            childPlayPosition = it
-            adapter.clickItemModel = lessons!![parentPosition][it]
+            val song = player.jzDataSource.getCurrentUrl() as SongInfo
+            childPlayPosition = song.albumPlayCount
+            adapter.clickItemModel = lessons!![song.albumSongCount][song.albumPlayCount]
             adapter.notifyDataSetChanged()
         }
         listFragment.positionListener = {

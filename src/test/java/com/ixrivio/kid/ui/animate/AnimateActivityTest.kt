@@ -10,9 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
+import com.ixrivio.kid.controllers.UserManager
+import com.ixrivio.kid.service.UserService
 import com.ixrivio.kid.widgets.ListVideoPlayer
 import com.ixrivio.kid.widgets.TitleToolbar
 import com.lzx.starrysky.provider.SongInfo
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
+import server.ApiServer
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,13 +51,14 @@ class AnimateActivityTest {
     @After
     fun close() {
         screen.destroy()
+        TestServer.handler = TestServer.api::handle
     }
 
     /** Logs in and opens the gallery as the H5 page's to_animationPlay does. */
-    private fun start(mobile: String) {
-        Drive.login(mobile)
+    private fun start(mobile: String, login: () -> Unit = { Drive.login(mobile) }) {
+        login()
         screen = Robolectric.buildActivity(AnimateActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AnimateActivity::class.java)).setup()
-        Drive.until { rows.findViewHolderForAdapterPosition(2)?.let { works().adapter?.itemCount } == 3 }
+        Drive.until { rows.findViewHolderForAdapterPosition(2)?.let { works().adapter?.itemCount } ?: 0 > 0 }
     }
 
     private fun row(n: Int): View = rows.findViewHolderForAdapterPosition(n)!!.itemView
@@ -101,5 +108,34 @@ class AnimateActivityTest {
 
         activity.findViewById<TitleToolbar>(R.id.toolbar).rightImageView.performClick()
         Drive.until { shown("分享此视频您和好友共同免费观看") != null }
+    }
+
+    @Test
+    fun aSongPickedInTheListOfAllGroupsPlaysAndTheHeaderSharesThePlayingWork() {
+        // A server whose gallery has nine more free works (44-52): two groups, of ten and two.
+        val data = JsonParser.parseString(File(ApiServer.DATA).readText()).asJsonObject
+        val works = data.getAsJsonArray("rabbit_babe_lessons")
+        (44..52).forEach { id -> works.add(works[0].asJsonObject.deepCopy().apply { addProperty("id", id) }) }
+        val server = ApiServer(File.createTempFile("data", ".json").apply { writeText(data.toString()) }.path)
+        TestServer.handler = server::handle
+        start("13800100014") {
+            UserService.sendCode("13800100014", 1).blockingFirst()
+            UserManager.instance.login(UserService.mobileLogin("13800100014", server.lastCode("13800100014").toInt()).blockingFirst().data!!)
+        }
+        player.play_list_btn.performClick()
+        Drive.until { Drive.dialogs().isNotEmpty() }
+        val sheet = Drive.dialogs().last().findViewById<RecyclerView>(R.id.recycler)
+        sheet.scrollToPosition(11)
+        Drive.until { sheet.findViewHolderForAdapterPosition(11) != null }
+        sheet.findViewHolderForAdapterPosition(11)!!.itemView.performClick()
+        Drive.until { activity.parentPosition == 1 && works().adapter?.itemCount == 2 }
+        assertEquals("52", playing().songId)
+        assertTrue(work(1).findViewById<View>(R.id.ivPlay).isShown)
+
+        // Back in the first group, the header shares the work that plays.
+        row(1).findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvTxt).performClick()
+        Drive.until { activity.parentPosition == 0 && rows.findViewHolderForAdapterPosition(0) != null }
+        row(0).findViewById<View>(R.id.ivVisitImg).performClick()
+        Drive.until { ShadowLog.getLogsForTag("Animate").any { "lesson_id=52&" in it.msg } }
     }
 }
