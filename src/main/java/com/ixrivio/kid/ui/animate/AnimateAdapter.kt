@@ -137,7 +137,10 @@ class AnimateAdapter(
 
     private fun configAnthHologyView(holder: BaseViewHolder) {
         val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
+        // Set once per RecyclerView, so a rebind keeps the strip where the user scrolled it.
+        if (recyclerView.layoutManager == null) {
+            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
+        }
 
         recyclerView.removeItemDecoration(itemDecoration)
         recyclerView.addItemDecoration(itemDecoration)
