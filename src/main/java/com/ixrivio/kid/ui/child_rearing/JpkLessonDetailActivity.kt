@@ -181,6 +181,7 @@ class JpkLessonDetailActivity : BaseActivity() {
                             )
                         }
                         adapter.addSection(JpkLessonSection(this@JpkLessonDetailActivity, it))
+                        adapter.notifyDataSetChanged()
                         // Requested only after lessonData is set, because the comment section
                         // reads lessonData!!.jpk_id.
                         getCommentListData()
@@ -214,6 +215,7 @@ class JpkLessonDetailActivity : BaseActivity() {
                                 )
                             )
                         }
+                        adapter.notifyDataSetChanged()
                     }
                 }
             })
@@ -221,9 +223,10 @@ class JpkLessonDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Skipped on the first resume, since getData already loads the comments. After a pause,
-        // such as a visit to the comment page, the list is reloaded.
-        if (isPause) {
+        // Skipped on the first resume, since getData already loads the comments, and until the
+        // lesson detail has loaded, since getData then loads them. After a pause, such as a visit
+        // to the comment page, the list is reloaded.
+        if (isPause && lessonData != null) {
             isPause=false
             getCommentListData()
         }

@@ -1,5 +1,6 @@
 package com.ixrivio.kid.ui.child_rearing
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class JpkLessonDetailActivityTest {
@@ -88,5 +91,23 @@ class JpkLessonDetailActivityTest {
         Drive.until { "查看全部评论" in Drive.texts(list) }
         (0 until list.childCount).map { list.getChildAt(it) }.first { Drive.texts(it) == listOf("查看全部评论") }.performClick()
         assertEquals(String.format(H5Url.H5_JPK_SHOW_COMMENT, 1, 1001), Drive.nextStarted()!!.getStringExtra("url"))
+    }
+
+    @Test
+    fun aPauseBeforeTheLessonHasLoadedLeavesItsCommentsToTheLoad() {
+        Drive.login("13800090003")
+        // The lesson's detail answers only once the screen has paused and resumed.
+        val held = CountDownLatch(1)
+        TestServer.handler = { if (it.requestURI.path.endsWith("jpk/lesson/show")) thread { held.await(); TestServer.api.handle(it) } else TestServer.api.handle(it) }
+        try {
+            val screen = Robolectric.buildActivity(JpkLessonDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), JpkLessonDetailActivity::class.java).putExtra("lessonId", 1001)).setup()
+            screen.pause().resume()
+            Drive.settle()
+            held.countDown()
+            Drive.until { sections(screen.get()).lastOrNull() is CommentSection }
+        } finally {
+            TestServer.handler = TestServer.api::handle
+        }
     }
 }
