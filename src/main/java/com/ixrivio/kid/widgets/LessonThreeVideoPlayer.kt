@@ -72,7 +72,7 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
                     msg: String?,
                     tag: Any?
                 ) {
-                    songInfo.albumId = data?.id.toString()
+                    songInfo.albumId = data?.id?.toString() ?: ""
                     songInfo.publishTime = TimeUtil.getCurrentTime()
                     songInfo.year = System.currentTimeMillis().toString()
                 }

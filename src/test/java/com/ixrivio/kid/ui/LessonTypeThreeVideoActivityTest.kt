@@ -35,6 +35,7 @@ class LessonTypeThreeVideoActivityTest {
     @After
     fun close() {
         screen?.destroy()
+        TestServer.handler = TestServer.api::handle
     }
 
     /** The rows' backgrounds: true where the lesson is marked as the chosen one. */
@@ -80,5 +81,22 @@ class LessonTypeThreeVideoActivityTest {
         Drive.showVideo(player)
         assertEquals(listOf(true, false), marked(list))
         assertEquals(3001, TestServer.api.startPlays().last()["courselesson_id"].asInt)
+    }
+
+    @Test
+    fun aStartPlayAnsweredWithNoDataLeavesThePlayUnrecordedToItsEnd() {
+        Drive.login("13800100016")
+        TestServer.handler = { ex ->
+            if (ex.requestURI.path != "/common/start-play") TestServer.api.handle(ex)
+            else """{"errorCode":0,"errorMsg":"","data":null}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } }
+        }
+        LessonTypeThreeVideoActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), 3, 31)
+        screen = Robolectric.buildActivity(LessonTypeThreeVideoActivity::class.java, Drive.nextStarted()).setup()
+        val player = screen!!.get().findViewById<LessonThreeVideoPlayer>(R.id.player)
+        Drive.showVideo(player)
+        val done = TestServer.api.completePlays().size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        Drive.settle()
+        assertEquals(done, TestServer.api.completePlays().size)
     }
 }
