@@ -24,7 +24,7 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
     var lessonType = THREE_LESSON
     var changeUrlListener: (() -> Unit)? = null
     var isAutoPlayNext = false
-    var onPlayCompleteListener:(()->Unit)? = null
+    var onPlayCompleteListener:((songInfo: SongInfo)->Unit)? = null
     var preparedListener: ((songInfo: SongInfo) -> Unit)? = null
 
     override fun getLayoutId(): Int {
@@ -151,9 +151,10 @@ class LessonThreeVideoPlayer : ListVideoPlayer {
                         tag: Any?
                     ) {
                         // The completion listener fires only in list repeat mode, and only after
-                        // the server accepts completePlay.
+                        // the server accepts completePlay. It gets the item that finished, since
+                        // playback may have moved on by then.
                         if(repeatMode == ListVideoPlayer.RepeatMode.REPEAT_MODE_LIST){
-                            onPlayCompleteListener?.invoke()
+                            onPlayCompleteListener?.invoke(songInfo)
                         }
                     }
 

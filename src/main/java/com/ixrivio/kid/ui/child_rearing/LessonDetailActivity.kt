@@ -157,7 +157,8 @@ class LessonDetailActivity : BaseActivity() {
             }
         }
         player.onPlayCompleteListener = {
-            val pos = unlockPosition
+            // pos is the index of the item that finished, not of the one opened.
+            val pos = player.jzDataSource.urlsMap.values.indexOf(it)
             val songs = player.jzDataSource.urlsMap.values
             val list = songs.toList() as List<SongInfo>
             // Unlock rule: the month is bought, a next item exists, and neither this item nor the
@@ -165,7 +166,7 @@ class LessonDetailActivity : BaseActivity() {
             // finishing item 0 offers to unlock item 1.
             if (isBuyLesson && list.size > pos + 1 && list[pos + 1].playCount == 0 && list[pos].playCount == 0) {
                 createAlert(this, "本节学习完成，下一节已解锁", DialogInterface.OnClickListener { dialog, which ->
-                    lessonId = list[unlockPosition + 1].artistId.toInt()
+                    lessonId = list[pos + 1].artistId.toInt()
                     getData()
                 }).show()
             } else {

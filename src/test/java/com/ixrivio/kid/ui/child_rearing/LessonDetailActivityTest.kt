@@ -1,8 +1,13 @@
 package com.ixrivio.kid.ui.child_rearing
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.graphics.SurfaceTexture
+import android.os.Looper
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
@@ -10,13 +15,16 @@ import com.ixrivio.kid.ui.H5Fragment
 import com.ixrivio.kid.utilities.H5Url
 import kotlinx.android.synthetic.main.activity_lesson_detail.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +67,35 @@ class LessonDetailActivityTest {
         Drive.until { TestServer.api.startPlays().size > plays + 1 }
         assertEquals(15, TestServer.api.startPlays()[plays + 1].get("courselesson_id").asInt)
         assertEquals(2, detail.player.jzDataSource.currentUrlIndex)
+    }
+
+    @Test
+    fun inABoughtMonthTheLessonThatFinishedDecidesWhetherTheNextUnlocks() {
+        Drive.login("13800080006")
+        TestServer.api.buyEarlyCourse("13800080006")
+        LessonDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), 11)
+        val detail = Drive.follow<LessonDetailActivity>()
+        val unlocked = { Drive.dialogs().filterIsInstance<AlertDialog>().firstOrNull { "本节学习完成，下一节已解锁" in Drive.texts(it.window!!.decorView) } }
+        // The opened lesson, played through, unlocks the next, which then plays.
+        Drive.until { detail.player.state == Jzvd.STATE_PREPARING }
+        Drive.showVideo(detail.player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        Drive.until { unlocked() != null }
+        unlocked()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Drive.until { detail.player.state == Jzvd.STATE_PREPARING && detail.player.jzDataSource.currentUrlIndex == 1 }
+        Drive.showVideo(detail.player)
+
+        // The first lesson, picked again from the list and played through, goes on to the second
+        // with no unlock.
+        detail.player.play_list_btn.performClick()
+        Drive.until { Drive.dialogs().isNotEmpty() }
+        val sheet = Drive.dialogs().last().findViewById<RecyclerView>(R.id.recycler)
+        Drive.until { sheet.childCount > 0 }
+        sheet.getChildAt(0).performClick()
+        Drive.showVideo(detail.player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        Drive.settle()
+        assertEquals(1, detail.player.jzDataSource.currentUrlIndex)
+        assertNull(unlocked())
     }
 }
