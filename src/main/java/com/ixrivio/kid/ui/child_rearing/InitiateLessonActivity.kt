@@ -99,16 +99,16 @@ class InitiateLessonActivity : BaseActivity() {
             H5Activity.start(this, H5Url.H5_PURCHASE, "")
         }
         // A missing key in the customer-service JSON throws here, and the labels keep their layout
-        // text. The try only covers the reads done now, not those inside the click listener.
+        // text or the right text gets no click listener. All keys are read now, inside the try.
         try {
             val json = JSONObject(APP.kefuContent)
             left_text.text = json.getString("show_text")
             right_text.text = json.getString("show_btn_text")
+            val kefu_weixin = json.getString("kefu_weixin")
+            val content = json.getString("alert_text")
+            val text = json.getString("btn_text")
             right_text.setOnClickListener {
-                val kefu_weixin = json.getString("kefu_weixin")
                 copyString(this@InitiateLessonActivity, kefu_weixin, null)
-                val content = json.getString("alert_text")
-                val text = json.getString("btn_text")
                 createDialog(
                     this@InitiateLessonActivity, content, text,
                     DialogInterface.OnClickListener { dialog, which ->

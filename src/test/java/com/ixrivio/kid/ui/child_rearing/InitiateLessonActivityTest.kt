@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.ixrivio.kid.APP
 import com.ixrivio.kid.Drive
 import com.ixrivio.kid.R
 import com.ixrivio.kid.TestServer
@@ -75,5 +77,11 @@ class InitiateLessonActivityTest {
         Drive.until { course.shareResp != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(listOf("分享", "微信好友", "朋友圈"), Drive.texts(Drive.dialogs().last().window!!.decorView).take(3))
+
+        // A service entry without its dialog texts leaves the button's tap with nothing to do.
+        val kefu = APP.kefuContent
+        APP.kefuContent = """{"show_text":"示例客服","show_btn_text":"添加客服","kefu_weixin":"sample_kefu"}"""
+        Drive.open<InitiateLessonActivity>(Intent(course, InitiateLessonActivity::class.java)).findViewById<View>(R.id.right_text).performClick()
+        APP.kefuContent = kefu
     }
 }
