@@ -212,7 +212,7 @@ class InitiateLessonActivity : BaseActivity() {
                                 }
 
                             })
-                        }
+                        } ?: loading.dismiss()
                     }
 
                     override fun onFailure(data: ShareResp?, code: Int, msg: String?, tag: Any?) {

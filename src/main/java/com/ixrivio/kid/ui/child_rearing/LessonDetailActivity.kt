@@ -277,7 +277,7 @@ class LessonDetailActivity : BaseActivity() {
                                 return false
                             }
                         })
-                    }
+                    } else loading.dismiss()
                 }
 
                 override fun onFailure(data: ShareResp?, code: Int, msg: String?, tag: Any?) {
