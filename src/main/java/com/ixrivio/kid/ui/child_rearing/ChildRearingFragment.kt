@@ -263,11 +263,12 @@ class ChildRearingFragment : BaseFragment() {
                     sectionAdapter.addSection("expertPost", ExpertPostSection(context, expertPost))
                 }
                 // Long point lists are cut to their first 14 entries
-                val pointList = it.point?.let { if (it.size > 15) it.subList(0, 14) else it }
+                val pointList = it.point?.let { if (it.size > 14) it.subList(0, 14) else it }
                 if (pointList != null) {
                     sectionAdapter.addSection(PointSection(context, pointList))
                 }
             }, {
+                refreshView.finishRefresh()
                 // Only connection and timeout failures get a message. Any other error passes null
                 // to showError.
                 val message = when(it) {
