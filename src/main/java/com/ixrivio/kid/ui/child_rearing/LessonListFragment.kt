@@ -201,8 +201,8 @@ class LessonListFragment : BaseFragment() {
     }
 
     /**
-     * The first child always becomes selected. Pass changeMonth = false to keep the current
-     * monthInt instead of recomputing it from that child.
+     * The first child becomes selected. Pass changeMonth = false to keep the selected child and
+     * the current monthInt instead.
      */
     private fun getChildData(changeMonth: Boolean = true) {
         UserService.childList(UserManager.getInstance().token)
@@ -228,9 +228,9 @@ class LessonListFragment : BaseFragment() {
                                 this@LessonListFragment.requireContext(),
                                 count
                             )
-                            // A reload always moves the selection back to the first child, even
-                            // after another one was picked.
-                            childId = pageResWrapper.data.first().child_id
+                            // A reload that keeps the month keeps the picked child too; any other
+                            // moves the selection back to the first child.
+                            if (changeMonth) childId = pageResWrapper.data.first().child_id
                             childAdapter.setNewData(pageResWrapper.data)
                             if (changeMonth) {
                                 monthInt = if (pageResWrapper.data.first().get_child.type == 2) {

@@ -95,11 +95,11 @@ class LessonListFragmentTest {
         assertEquals(listOf("示例课程 5（3 月龄，免费）", "示例课程 6（3 月龄，付费）"), lessons(list))
         assertEquals(listOf(0xFF4D4D4D.toInt(), 0xFFFFB012.toInt()), nameColors(list))
 
-        // After a payment the children reload, the first is selected again and the month is kept.
+        // After a payment the children reload; the picked child stays selected and its month is kept.
         Drive.addChild("2024-06-01", "Cid")
         RxBus2.getInstance().post(EventPaySuccess)
         Drive.until { children(list).childCount == 3 }
-        assertEquals(0xFFFFB012.toInt(), nameColors(list)[0])
+        assertEquals(0xFFFFB012.toInt(), nameColors(list)[1])
         assertEquals("3月龄", month(list))
     }
 
