@@ -267,6 +267,7 @@ class ChildRearingFragment : BaseFragment() {
                 if (pointList != null) {
                     sectionAdapter.addSection(PointSection(context, pointList))
                 }
+                sectionAdapter.notifyDataSetChanged()
             }, {
                 refreshView.finishRefresh()
                 // Only connection and timeout failures get a message. Any other error passes null
