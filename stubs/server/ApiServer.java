@@ -40,12 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -83,7 +81,6 @@ public class ApiServer implements HttpHandler {
             startPlays = new ArrayList<>(), completePlays = new ArrayList<>(), jpkQuits = new ArrayList<>(),
             shares = new ArrayList<>(), tracks = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
-    private final Set<String> buyers = new HashSet<>();
     private int nextId = 10001;
     private HttpServer server;
 
@@ -143,11 +140,6 @@ public class ApiServer implements HttpHandler {
                 });
         c.addProperty("fname", fname);
         c.addProperty("content", content);
-    }
-
-    /** Counts every early-course month as bought for the user with this mobile (payment here never pays). */
-    public synchronized void buyEarlyCourse(String mobile) {
-        buyers.add(mobile);
     }
 
     /** The SMS code waiting to be used for this mobile, or null. */
@@ -324,8 +316,8 @@ public class ApiServer implements HttpHandler {
                 Map<String, List<JsonObject>> weeks = new LinkedHashMap<>();
                 for (JsonObject l : earlyLessons(ip("month")))
                     weeks.computeIfAbsent(i(l, "month") + "-" + i(l, "week"), k -> new ArrayList<>()).add(early(l));
-                // Payment answers unpaid, so a month is bought only where a test says so.
-                yield obj("lesson", weeks.values(), "is_buy", 0, "has_this_month", user != null && buyers.contains(s(user, "mobile")) ? 1 : 0);
+                // Nothing is ever bought here (payment answers unpaid), so no month is unlocked.
+                yield obj("lesson", weeks.values(), "is_buy", 0, "has_this_month", 0);
             }
             case "api/earlyCourse/lesson/month" -> obj("child", myChild(ip("child_id")).get("id"),
                     "month", earlyLessons(0).stream().map(l -> i(l, "month")).distinct().sorted().toList());

@@ -14,6 +14,7 @@ import com.ixrivio.kid.TestServer
 import com.ixrivio.kid.ui.H5Fragment
 import com.ixrivio.kid.utilities.H5Url
 import kotlinx.android.synthetic.main.activity_lesson_detail.*
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.LocalDate
 
@@ -34,6 +36,11 @@ class LessonDetailActivityTest {
     fun server() {
         TestServer.url
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+    }
+
+    @After
+    fun close() {
+        TestServer.handler = TestServer.api::handle
     }
 
     @Test
@@ -72,7 +79,17 @@ class LessonDetailActivityTest {
     @Test
     fun inABoughtMonthTheLessonThatFinishedDecidesWhetherTheNextUnlocks() {
         Drive.login("13800080006")
-        TestServer.api.buyEarlyCourse("13800080006")
+        // The month's lessons answer as bought (payment here answers unpaid); same length, so the
+        // server's Content-Length holds.
+        TestServer.handler = { ex ->
+            if (!ex.requestURI.path.endsWith("early-lesson/v2/index")) TestServer.api.handle(ex)
+            else {
+                val out = ex.responseBody
+                val body = ByteArrayOutputStream().also { ex.setStreams(null, it) }
+                TestServer.api.handle(ex)
+                out.use { it.write(body.toString("UTF-8").replace("\"has_this_month\":0", "\"has_this_month\":1").toByteArray()) }
+            }
+        }
         LessonDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), 11)
         val detail = Drive.follow<LessonDetailActivity>()
         val unlocked = { Drive.dialogs().filterIsInstance<AlertDialog>().firstOrNull { "本节学习完成，下一节已解锁" in Drive.texts(it.window!!.decorView) } }
