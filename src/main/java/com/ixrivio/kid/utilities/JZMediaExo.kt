@@ -115,6 +115,16 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaSystem(jzvd) {
         }
     }
 
+    // release() drops mediaPlayer at once, so a start or pause still queued on the media thread
+    // finds none when the screen is left meanwhile.
+    override fun start() {
+        mMediaHandler.post { mediaPlayer?.start() }
+    }
+
+    override fun pause() {
+        mMediaHandler.post { mediaPlayer?.pause() }
+    }
+
     // changeUrl right after setUp comes before any MediaPlayer exists.
     override fun setSurface(surface: Surface?) {
         mediaPlayer?.setSurface(surface)

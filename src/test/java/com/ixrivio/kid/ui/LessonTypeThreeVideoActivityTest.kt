@@ -12,6 +12,7 @@ import com.ixrivio.kid.TestServer
 import com.ixrivio.kid.widgets.LessonThreeVideoPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class LessonTypeThreeVideoActivityTest {
@@ -81,6 +83,17 @@ class LessonTypeThreeVideoActivityTest {
         Drive.showVideo(player)
         assertEquals(listOf(true, false), marked(list))
         assertEquals(3001, TestServer.api.startPlays().last()["courselesson_id"].asInt)
+
+        // Left as the video gets ready: the start queued on the busy media thread comes after the release.
+        val media = player.mediaInterface
+        val busy = CountDownLatch(1)
+        media.mMediaHandler.post { busy.await() }
+        player.onPrepared()
+        screen!!.destroy()
+        screen = null
+        busy.countDown()
+        media.mMediaHandlerThread.join(5000)
+        assertFalse(media.mMediaHandlerThread.isAlive)
     }
 
     @Test
