@@ -24,6 +24,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -58,11 +59,22 @@ object Drive {
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     /** Creates, starts and resumes the activity an intent names, as Android would. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(intent: Intent): T {
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
+    }
+
+    /**
+     * Destroys this test's screens that [open] started, the newest first: screens on the app's bus
+     * would otherwise answer the events of later tests.
+     */
+    fun closeAll() {
+        opened.asReversed().filter { it.get().application === RuntimeEnvironment.getApplication() }.forEach { it.destroy() }
+        opened.clear()
     }
 
     /** Waits for the app to start an activity; returns its intent. */

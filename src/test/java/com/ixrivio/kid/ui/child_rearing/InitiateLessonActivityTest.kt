@@ -19,6 +19,7 @@ import com.ixrivio.kid.utilities.EventShowReceiveView
 import com.ixrivio.kid.utilities.H5Url
 import com.ixrivio.kid.widgets.TitleToolbar
 import com.ttsea.jrxbus2.RxBus2
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +36,9 @@ class InitiateLessonActivityTest {
     fun server() {
         TestServer.url
     }
+
+    @After
+    fun close() = Drive.closeAll()
 
     @Test
     fun theHomeMenuOpensTheCourseScreenWithItsBannerServiceBarReceivePageUnlockAndShare() {

@@ -41,6 +41,7 @@ class LessonDetailActivityTest {
     @After
     fun close() {
         TestServer.handler = TestServer.api::handle
+        Drive.closeAll()
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.service.UserService
 import com.ixrivio.kid.utilities.EventPaySuccess
 import com.ttsea.jrxbus2.RxBus2
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +57,9 @@ class LessonListFragmentTest {
     fun server() {
         TestServer.url
     }
+
+    @After
+    fun close() = Drive.closeAll()
 
     private fun month(list: View) = list.findViewById<TextView>(R.id.week).text.toString()
 
