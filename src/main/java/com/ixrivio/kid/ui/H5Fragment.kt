@@ -638,11 +638,13 @@ open class H5Fragment : BaseFragment() {
             scanQrCodeFunction = null
         } else if (requestCode == REQUEST_SCAN_QRCODE_TO_WEB && resultCode == Activity.RESULT_OK) {
             val url = data?.getStringExtra("result").toString()
-            // Only the app's own pages get the bridge; any other address opens in the browser.
-            if (Common.isHttpUrl(url) && Uri.parse(url).host == Uri.parse(H5Url.H5BaseUrl).host) {
-                H5Activity.start(requireContext(), url, "")
-            } else if (Common.isHttpUrl(url)) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            if (Common.isHttpUrl(url)) {
+                // Only the app's own pages get the bridge; any other address opens in the browser.
+                if (Uri.parse(url).host == Uri.parse(H5Url.H5BaseUrl).host) {
+                    H5Activity.start(requireContext(), url, "")
+                } else {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                }
             }
         } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             when {

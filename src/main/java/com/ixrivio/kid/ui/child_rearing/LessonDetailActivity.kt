@@ -157,10 +157,10 @@ class LessonDetailActivity : BaseActivity() {
             }
         }
         player.onPlayCompleteListener = {
-            // pos is the index of the item that finished, not of the one opened.
-            val pos = player.jzDataSource.urlsMap.values.indexOf(it)
             val songs = player.jzDataSource.urlsMap.values
             val list = songs.toList() as List<SongInfo>
+            // pos is the index of the item that finished, not of the one opened.
+            val pos = list.indexOf(it)
             // Unlock rule: the month is bought, a next item exists, and neither this item nor the
             // next has a completed play yet. For example, with play counts [0,0,0] and pos 0,
             // finishing item 0 offers to unlock item 1.
