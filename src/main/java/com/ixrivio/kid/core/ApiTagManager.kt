@@ -19,7 +19,7 @@ class ApiTagManager private constructor() {
      * @param tag api标识
      * @param observer RxJava订阅者
      */
-    fun add1(tag: String?, observer: DisposableObserver<*>) {
+    fun addKeepingFirst(tag: String?, observer: DisposableObserver<*>) {
         if (tag == null) {
             throw IllegalArgumentException("tag不能为null")
         }
@@ -38,7 +38,7 @@ class ApiTagManager private constructor() {
     /**
      * 添加api handler
      */
-    fun add2(tag: String?, observer: DisposableObserver<*>) {
+    fun addReplacing(tag: String?, observer: DisposableObserver<*>) {
         if (tag == null) {
             throw IllegalArgumentException("tag不能为null")
         }

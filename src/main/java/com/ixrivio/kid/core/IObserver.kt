@@ -32,9 +32,9 @@ interface IObserver<T> {
      */
     fun addTag(observer: DisposableObserver<ResWrapper<T>>, repeat: Int) {
         if (repeat == 1) {
-            ApiTagManager.instance.add1(tag, observer)
+            ApiTagManager.instance.addKeepingFirst(tag, observer)
         } else if (repeat == 2) {
-            ApiTagManager.instance.add2(tag, observer)
+            ApiTagManager.instance.addReplacing(tag, observer)
         }
     }
 
@@ -44,7 +44,7 @@ interface IObserver<T> {
      * 登录入口检测
      */
     fun checkLogin(t: ResWrapper<T>) {
-        if (t.errorCode == 10001)
+        if (t.errorCode == ResCode.TOKEN_OVERDUE)
             UserManager.instance.logOut()
     }
 

@@ -12,9 +12,9 @@ abstract class NormalObserver<T>(
         private val loading: ProgressLoading? = null,
         override var showToast: Boolean = true,
         override var tag: String? = null,
-        type: Int = 0
+        repeat: Int = 0
 ) : DisposableObserver<ResWrapper<T>>(), IObserver<T> {
-    override var repeat = type
+    override var repeat = repeat
 
     override fun onStart() {
         if (!isConnected()) {

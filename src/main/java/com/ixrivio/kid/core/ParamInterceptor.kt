@@ -38,7 +38,6 @@ class ParamInterceptor : Interceptor {
                     .build()
 
         }
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 }

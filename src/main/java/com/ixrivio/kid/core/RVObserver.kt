@@ -2,7 +2,6 @@ package com.ixrivio.kid.core
 
 import com.ixrivio.kid.controllers.ToastManager
 import com.orhanobut.logger.Logger
-import com.orhanobut.logger.Printer
 import io.reactivex.observers.DisposableObserver
 import retrofit2.HttpException
 
@@ -37,7 +36,7 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
 
     override fun onStart() {
         if (!isConnected()) {
-            if (showToast) ToastManager.Companion.getInstance().showToast("网络异常")
+            if (showToast) ToastManager.getInstance().showToast("网络异常")
             // Returning here does not dispose the observer, so the request still runs; only addTag
             // is skipped.
             return
@@ -61,8 +60,7 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
      * Final, so removeTag always runs; onFinish is not called after an error, only onFailure.
      */
     final override fun onError(e: Throwable) {
-        val printer: Printer = Logger.t("ixrivio")
-        printer.e(e.message ?: "", e)
+        Logger.t("ixrivio").e(e.message ?: "", e)
         removeTag()
         // HTTP status errors show the error view; every other throwable is treated as a
         // connectivity problem.
@@ -72,7 +70,7 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
             if (page == 1) loadView?.showNoNetwork()
         }
         val type = errorType(e)
-        if (showToast) ToastManager.Companion.getInstance().showToast(type.message)
+        if (showToast) ToastManager.getInstance().showToast(type.message)
         // Failures report the enum name as the message, with null data.
         onFailure(null, type.code, type.name, tag)
     }
@@ -94,13 +92,13 @@ abstract class RVObserver<T>: DisposableObserver<ResWrapper<T>>, IObserver<T> {
 
     private fun showLoadView(data: T?) {
         if (data is List<*>) {
-            if ((data as List<*>).isEmpty()) {
+            if (data.isEmpty()) {
                 if (page == 1) {
                     loadView?.showEmpty()
                 } else {
                     // Empty later pages keep the current content and only toast that no more data
                     // exists.
-                    ToastManager.Companion.getInstance().showToast("没有更多数据")
+                    ToastManager.getInstance().showToast("没有更多数据")
                 }
             } else {
                 loadView?.showContent()

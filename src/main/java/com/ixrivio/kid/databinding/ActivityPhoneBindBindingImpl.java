@@ -6,7 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.luck.picture.lib.R;
+import com.ixrivio.kid.BR;
+import com.ixrivio.kid.R;
 
 /**
  * Concrete binding in which IsBind drives three things: the button text, the title text and
@@ -97,8 +98,7 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1: id of the IsBind variable
-        if (1 == variableId) {
+        if (BR.isBind == variableId) {
             // A value that is not a Boolean throws ClassCastException here, while null is
             // accepted.
             setIsBind((java.lang.Boolean) variable);
@@ -118,7 +118,7 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.isBind);
         super.requestRebind();
     }
 
@@ -138,9 +138,9 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
         }
         // Read once, so all three views reflect the same value.
         java.lang.Boolean IsBind = mIsBind;
-        java.lang.String buttonContentDescription = null;
+        java.lang.String buttonText = null;
         int checkLayoutVisibilityIsBindViewVISIBLEViewGONE = 0;
-        java.lang.String titleContentDescription = null;
+        java.lang.String titleText = null;
         boolean ifVarIsBind = false;
 
         // Runs on 0x1 (IsBind set) or 0x2 (invalidateAll). safeUnbox turns null into false, so a
@@ -166,7 +166,7 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
 
 
                     // IsBind ? @string/confirm : @string/login
-                    buttonContentDescription = ((android.widget.Button) button).getResources().getString(ifVarIsBind ? com.ixrivio.kid.R.string.confirm : com.ixrivio.kid.R.string.login);
+                    buttonText = button.getResources().getString(ifVarIsBind ? com.ixrivio.kid.R.string.confirm : com.ixrivio.kid.R.string.login);
 
 
                     // IsBind ? View.VISIBLE : View.GONE
@@ -174,14 +174,14 @@ public class ActivityPhoneBindBindingImpl extends ActivityPhoneBindBinding {
 
 
                     // IsBind ? @string/bind_phone : @string/login_phone
-                    titleContentDescription = ((android.widget.TextView) title).getResources().getString(ifVarIsBind ? com.ixrivio.kid.R.string.bind_phone : com.ixrivio.kid.R.string.login_phone);
+                    titleText = title.getResources().getString(ifVarIsBind ? com.ixrivio.kid.R.string.bind_phone : com.ixrivio.kid.R.string.login_phone);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, buttonContentDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, buttonText);
             // GONE rather than INVISIBLE, so the check row takes no space when IsBind is false.
             this.checkLayout.setVisibility(checkLayoutVisibilityIsBindViewVISIBLEViewGONE);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleContentDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleText);
         }
     }
     // dirty flag

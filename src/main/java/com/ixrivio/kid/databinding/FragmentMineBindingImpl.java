@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.ixrivio.kid.BR;
 import com.ixrivio.kid.R;
 
 /**
@@ -23,7 +24,7 @@ public class FragmentMineBindingImpl extends FragmentMineBinding {
         // ScrollView, avatar, vipTag, name, descTv and childLayout.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.background_image, 6);
-        sViewsWithIds.put(com.luck.picture.lib.R.id.toolbar, 7);
+        sViewsWithIds.put(R.id.toolbar, 7);
         sViewsWithIds.put(R.id.edit_profile, 8);
         sViewsWithIds.put(R.id.edit_profile_iv, 9);
         sViewsWithIds.put(R.id.point_tv, 10);
@@ -117,8 +118,7 @@ public class FragmentMineBindingImpl extends FragmentMineBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3: id of the userinfo variable
-        if (3 == variableId) {
+        if (BR.userinfo == variableId) {
             // A value of another type throws ClassCastException here, while null is accepted.
             setUserinfo((com.ixrivio.kid.model.UserInfoResp) variable);
         }
@@ -135,7 +135,7 @@ public class FragmentMineBindingImpl extends FragmentMineBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.userinfo);
         super.requestRebind();
     }
 

@@ -118,7 +118,7 @@ interface ChildRearingApi {
     @FormUrlEncoded
     @POST("api/earlyCourse/lesson/show")
     fun lessonDetail(
-        @Field("early_course_lesson_id") courseId: Int,
+        @Field("early_course_lesson_id") lessonId: Int,
         @Field("token") token: String = UserManager.instance.token
                     ):
             Observable<ResWrapper<LessonDetailResp>>
@@ -289,32 +289,31 @@ interface ChildRearingApi {
     ): Observable<ResWrapper<CommonResp>>
 
     /**
-     * Only jpk_id is sent, with no token. The Kotlin name lesson_id does not match the wire name.
+     * Only jpk_id is sent, with no token.
      */
     @GET("api/jpk/group/show")
     fun playLessonTwo(
-        @Query("jpk_id") lesson_id: Int
+        @Query("jpk_id") jpk_id: Int
     ): Observable<ResWrapper<JpkLessonAudioTypeTwoResp>>
 
     /**
-     * The Kotlin name lesson_id is sent as jpk_id, and group_id picks the group within it. The
-     * token is attached, unlike playLessonTwo.
+     * group_id picks the group within jpk_id. The token is attached, unlike playLessonTwo.
      */
     @GET("api/jpkplay/lesson")
     fun playLessonThree(
-        @Query("jpk_id") lesson_id: Int,
+        @Query("jpk_id") jpk_id: Int,
         @Query("group_id") group_id: Int,
         @Query("token") token: String = UserManager.instance.token
     ): Observable<ResWrapper<LessonTypeThreeLessonResp>>
 
     /**
-     * Two ids are sent: lesson_id goes out as jpk_id and jpk_lesson_id as itself. Swapping the
-     * arguments still compiles because both are Int.
+     * Two ids are sent, jpk_id and jpk_lesson_id. Swapping the arguments still compiles because
+     * both are Int.
      */
     @FormUrlEncoded
     @POST("api/jpk/lesson/playlist")
     fun playLesson(
-        @Field("jpk_id") lesson_id: Int,
+        @Field("jpk_id") jpk_id: Int,
         @Field("jpk_lesson_id") jpk_lesson_id: Int,
         @Field("token") token: String = UserManager.instance.token,
         @Field("terminal") terminal: Int = 2 //1：IOS， 2：Android

@@ -115,14 +115,10 @@ object ChildRearingService : ChildRearingApi {
         return delegate.lessonList(month, courseId, childId, perPage, token)
     }
 
-    /**
-     * The courseId argument is sent as early_course_lesson_id, unlike lessonList where courseId
-     * maps to early_course_id.
-     */
     @FormUrlEncoded
     @POST("api/earlyCourse/lesson/show")
-    override fun lessonDetail(@Field("early_course_lesson_id") courseId: Int, @Field("token") token: String): Observable<ResWrapper<LessonDetailResp>> {
-        return delegate.lessonDetail(courseId, token)
+    override fun lessonDetail(@Field("early_course_lesson_id") lessonId: Int, @Field("token") token: String): Observable<ResWrapper<LessonDetailResp>> {
+        return delegate.lessonDetail(lessonId, token)
     }
 
     /**
@@ -181,13 +177,12 @@ object ChildRearingService : ChildRearingApi {
     }
 
     /**
-     * lesson_id is sent as jpk_id and jpk_lesson_id as jpk_lesson_id, so keep the argument order
-     * when calling.
+     * Both ids are Int (jpk_id, then jpk_lesson_id), so keep the argument order when calling.
      */
     @FormUrlEncoded
     @POST("api/jpk/lesson/playlist")
-    override fun playLesson(@Field("jpk_id") lesson_id: Int, @Field("jpk_lesson_id") jpk_lesson_id: Int, @Field("token") token: String, @Field("terminal") terminal: Int): Observable<ResWrapper<JpkLessonAudioTypeOneResp>> {
-        return delegate.playLesson(lesson_id, jpk_lesson_id, token, terminal)
+    override fun playLesson(@Field("jpk_id") jpk_id: Int, @Field("jpk_lesson_id") jpk_lesson_id: Int, @Field("token") token: String, @Field("terminal") terminal: Int): Observable<ResWrapper<JpkLessonAudioTypeOneResp>> {
+        return delegate.playLesson(jpk_id, jpk_lesson_id, token, terminal)
     }
 
     @GET("api/jpk/group/playlesson")
@@ -209,12 +204,12 @@ object ChildRearingService : ChildRearingApi {
     }
 
     @GET("api/jpk/group/show")
-    override fun playLessonTwo(@Query("jpk_id") lesson_id: Int): Observable<ResWrapper<JpkLessonAudioTypeTwoResp>> {
-        return delegate.playLessonTwo(lesson_id)
+    override fun playLessonTwo(@Query("jpk_id") jpk_id: Int): Observable<ResWrapper<JpkLessonAudioTypeTwoResp>> {
+        return delegate.playLessonTwo(jpk_id)
     }
 
     @GET("api/jpkplay/lesson")
-    override fun playLessonThree(@Query("jpk_id") lesson_id: Int, @Query("group_id") group_id: Int, @Query("token") token: String): Observable<ResWrapper<LessonTypeThreeLessonResp>> {
-        return delegate.playLessonThree(lesson_id,group_id,token)
+    override fun playLessonThree(@Query("jpk_id") jpk_id: Int, @Query("group_id") group_id: Int, @Query("token") token: String): Observable<ResWrapper<LessonTypeThreeLessonResp>> {
+        return delegate.playLessonThree(jpk_id,group_id,token)
     }
 }

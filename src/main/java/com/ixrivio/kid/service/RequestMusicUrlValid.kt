@@ -23,7 +23,7 @@ class RequestMusicUrlValid : Valid {
                            .subscribeOn(Schedulers.io())
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(object : NormalObserver<AlivodResp>() {
-                               override fun onSuccess(resp: AlivodResp?, code: Int, message: String?, data: Any?) {
+                               override fun onSuccess(resp: AlivodResp?, code: Int, message: String?, tag: Any?) {
                                    if (resp != null){
                                         // Only the first play_info entry is used; a null response
                                         // or empty list leaves the callback uncalled.

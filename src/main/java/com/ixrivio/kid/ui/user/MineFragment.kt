@@ -14,6 +14,7 @@ import com.ixrivio.kid.controllers.ToastManager
 import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.core.NormalObserver
 import com.ixrivio.kid.core.PageResWrapper
+import com.ixrivio.kid.core.Urls
 import com.ixrivio.kid.core.ioMain
 import com.ixrivio.kid.databinding.FragmentMineBinding
 import com.ixrivio.kid.model.ChildInfo
@@ -127,9 +128,8 @@ class MineFragment : BaseFragment() {
         // When logged out nothing is requested, and the user and child views keep whatever they
         // last showed.
         if (UserManager.getInstance().isLoggedIn()) {
-            val userInfoObs = UserService.showUserInfo(UserManager.getInstance().token)
-            userInfoObs.compose(ioMain(this))
-                .subscribe(object : NormalObserver<UserInfoResp>(tag = "api/user/show", type = 2) {
+            UserService.showUserInfo(UserManager.getInstance().token).compose(ioMain(this))
+                .subscribe(object : NormalObserver<UserInfoResp>(tag = "api/user/show", repeat = 2) {
                     override fun onSuccess(
                         data: UserInfoResp?,
                         code: Int,
@@ -146,9 +146,8 @@ class MineFragment : BaseFragment() {
                     }
                 })
 
-            val obs = UserService.childList(UserManager.getInstance().token)
-            obs.compose(ioMain(this))
-                .subscribe(object : NormalObserver<PageResWrapper<ChildInfo>>(tag = "api/user/child/index", type = 2) {
+            UserService.childList(UserManager.getInstance().token).compose(ioMain(this))
+                .subscribe(object : NormalObserver<PageResWrapper<ChildInfo>>(tag = Urls.CHILD_LIST, repeat = 2) {
                     override fun onSuccess(
                         data: PageResWrapper<ChildInfo>?,
                         code: Int,
@@ -250,7 +249,7 @@ class MineFragment : BaseFragment() {
         babyAvatar: ImageView,
         babyGender: ImageView,
         babyName: TextView, babyAge: TextView,
-        childOne: View
+        childView: View
     ) {
         // Cleared first, because a child whose type is neither 1 nor 2, or a type 2 child without
         // a birthday, sets no age below.
@@ -288,7 +287,7 @@ class MineFragment : BaseFragment() {
         }
         // The whole child view opens the edit page, with child_id and type passed as query
         // parameters.
-        childOne.setOnClickListener {
+        childView.setOnClickListener {
             val url =
                 H5Url.H5_UPDATE_BABY + "?child_id=${child.child_id}&type=${child.get_child.type}"
             H5Activity.start(requireContext(), url, "宝宝资料完善")
