@@ -3,6 +3,7 @@ package com.ixrivio.kid.ui
 import android.Manifest
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -17,7 +18,7 @@ class GallerySelectHandler(private val fragment: H5Fragment) : BridgeHandler {
                 // Kept on the fragment so the selection can answer this page call.
                 fragment.getFileFunction = function
 
-                fragment.openGallerySelect(PictureMimeType.ofAll(), 2)
+                fragment.openGallerySelect(PictureMimeType.ofAll(), PictureConfig.MULTIPLE)
             }
     }
 

@@ -223,15 +223,15 @@ open class H5Fragment : BaseFragment() {
             getImageFunction = function
 
             val count = JSONObject(data).getString("count")
-            val type = count.toInt()
+            val maxCount = count.toInt()
 
             //处理多选逻辑
-            val mode = if (type > 1) {
+            val mode = if (maxCount > 1) {
                 PictureConfig.MULTIPLE
             } else {
                 PictureConfig.SINGLE
             }
-            openGallerySelect(PictureMimeType.ofImage(), mode, type)
+            openGallerySelect(PictureMimeType.ofImage(), mode, maxCount)
         }
 
         contentView.registerHandler("get_video") { data, function ->
@@ -272,15 +272,15 @@ open class H5Fragment : BaseFragment() {
         }
         contentView.registerHandler("router") { data, function ->
             try {
-                val url = JSONObject(data)
-                val router = url.getString("url")
-                var hideNav = url.getString("hideNav")
+                val json = JSONObject(data)
+                val router = json.getString("url")
+                var hideNav = json.getString("hideNav")
                 var isLandscape = 0
-                if(url.has("Landscape")){
-                    isLandscape = url.getString("Landscape").toInt()
+                if(json.has("Landscape")){
+                    isLandscape = json.getString("Landscape").toInt()
                 }
                 val iHideNav = hideNav.toInt()
-                if (url.has("popCount") && url.getInt("popCount") == 1) {
+                if (json.has("popCount") && json.getInt("popCount") == 1) {
                     startActivity(H5Activity(requireContext(), router, "",iHideNav, isLandscape))
                     activity?.finish()
                 } else {
@@ -336,28 +336,28 @@ open class H5Fragment : BaseFragment() {
         contentView.registerHandler("showReceiveView", ShowReceiveViewHandler())
 
         contentView.registerHandler("goWX") { data, function ->
-            val path = JSONObject(data)
+            val json = JSONObject(data)
             val min = UMMin("")
-            if (path.has("path")) {
-                val url = path.getString("path")
+            if (json.has("path")) {
+                val path = json.getString("path")
 
-                if (url.isNotEmpty()) {
-                    min.path = path.getString("path")
+                if (path.isNotEmpty()) {
+                    min.path = json.getString("path")
                 }
             }
-            min.userName = path.getString("userName")
+            min.userName = json.getString("userName")
             ShareAction(requireActivity())
                     .withMedia(min).setPlatform(SHARE_MEDIA.WEIXIN)
                     .share()
         }
 
         contentView.registerHandler("share") { data, function ->
-            val dared = JSONObject(data)
-            if (data.isNotEmpty() && dared.has("type") && dared.getInt("type") == 2) {
-                val url = dared.getString("url")
-                val img = dared.getString("img")
-                val title = dared.getString("title")
-                val desc = dared.getString("desc")
+            val json = JSONObject(data)
+            if (data.isNotEmpty() && json.has("type") && json.getInt("type") == 2) {
+                val url = json.getString("url")
+                val img = json.getString("img")
+                val title = json.getString("title")
+                val desc = json.getString("desc")
                 shareUrl(url, img, title, desc)
             } else {
                 getShare()
@@ -384,7 +384,7 @@ open class H5Fragment : BaseFragment() {
             )
         }
 
-        contentView.registerHandler("get_location", H5SetWebViewPermissionHandler(this))
+        contentView.registerHandler("get_location", GetLocationHandler(this))
 
         contentView.registerHandler("goSetting") { data, function ->
             startActivity(Intent(requireContext(), SettingActivity::class.java))
@@ -396,22 +396,22 @@ open class H5Fragment : BaseFragment() {
 
         contentView.registerHandler("to_music") { data, function ->
             try {
-                var url = JSONObject(data)
-                if (url.has("is_video") && url.getInt("is_video") == 1) {
-                    if (url.getInt("type") == 1) {
-                        LessonTypeTwoVideoActivity.start(requireContext(), url.getInt("type"), url.getInt("jpk_id"), url.getInt("jpk_lesson_id"), 0)
-                    } else if (url.getInt("type") == 2) {
-                        LessonTypeTwoVideoActivity.start(requireContext(), url.getInt("type"), url.getInt("jpk_id"), 0, url.getInt("group_id"))
-                    } else if (url.getInt("type") == 3) {
-                        LessonTypeThreeVideoActivity.start(requireContext(), url.getInt("jpk_id"), url.getInt("group_id"))
+                var json = JSONObject(data)
+                if (json.has("is_video") && json.getInt("is_video") == 1) {
+                    if (json.getInt("type") == 1) {
+                        LessonTypeTwoVideoActivity.start(requireContext(), json.getInt("type"), json.getInt("jpk_id"), json.getInt("jpk_lesson_id"), 0)
+                    } else if (json.getInt("type") == 2) {
+                        LessonTypeTwoVideoActivity.start(requireContext(), json.getInt("type"), json.getInt("jpk_id"), 0, json.getInt("group_id"))
+                    } else if (json.getInt("type") == 3) {
+                        LessonTypeThreeVideoActivity.start(requireContext(), json.getInt("jpk_id"), json.getInt("group_id"))
                     }
                 } else {
-                    if (url.getInt("type") == 1) {
-                        MusicActivity.start(requireContext(), url.getInt("type"), url.getInt("jpk_id"), url.getInt("jpk_lesson_id"), 0)
-                    } else if (url.getInt("type") == 2) {
-                        MusicActivity.start(requireContext(), url.getInt("type"), url.getInt("jpk_id"), 0, url.getInt("group_id"))
-                    } else if (url.getInt("type") == 3) {
-                        LessonTypeThreeVideoActivity.start(requireContext(), url.getInt("jpk_id"), url.getInt("group_id"))
+                    if (json.getInt("type") == 1) {
+                        MusicActivity.start(requireContext(), json.getInt("type"), json.getInt("jpk_id"), json.getInt("jpk_lesson_id"), 0)
+                    } else if (json.getInt("type") == 2) {
+                        MusicActivity.start(requireContext(), json.getInt("type"), json.getInt("jpk_id"), 0, json.getInt("group_id"))
+                    } else if (json.getInt("type") == 3) {
+                        LessonTypeThreeVideoActivity.start(requireContext(), json.getInt("jpk_id"), json.getInt("group_id"))
                     }
                 }
             } catch (e: Exception) {
@@ -570,7 +570,7 @@ open class H5Fragment : BaseFragment() {
         mapClient?.setLocationListener {
             mapClient?.stopLocation()
             if (it.errorCode == 0) {
-                val reslut = JSONObject().apply {
+                val result = JSONObject().apply {
                     put("success", 0)
                     put("longitude", it.longitude)
                     put("latitude", it.latitude)
@@ -581,7 +581,7 @@ open class H5Fragment : BaseFragment() {
                     put("number", it.streetNum)
                     put("POIName", it.poiName)
                 }
-                function.onCallBack(reslut.toString())
+                function.onCallBack(result.toString())
             } else {
                 function.onCallBack(JSONObject().put("success", 1).toString())
             }
@@ -655,9 +655,9 @@ open class H5Fragment : BaseFragment() {
                         {
                         },
                         { uploadList ->
-                            val uploadDataProcess = uploadImageProcess(uploadList)
+                            val json = uploadImageProcess(uploadList)
                             getImageFunction?.let {
-                                it.onCallBack(uploadDataProcess)
+                                it.onCallBack(json)
                             }
                             getImageFunction = null
                         },
@@ -825,9 +825,9 @@ open class H5Fragment : BaseFragment() {
 
     internal fun uploadVideo(
         localMedia: LocalMedia,
-        block1: (String) -> Unit,
-        block2: (String) -> Unit,
-        loading1: ProgressLoading? = null
+        success: (String) -> Unit,
+        failure: (String) -> Unit,
+        progressLoading: ProgressLoading? = null
     ) {
 
         RxPermissions(requireActivity())
@@ -836,9 +836,9 @@ open class H5Fragment : BaseFragment() {
                 H5UploadVideoConsumer(
                     this,
                     localMedia,
-                    block1,
-                    block2,
-                    loading1 ?: loading
+                    success,
+                    failure,
+                    progressLoading ?: loading
                 )
             )
     }

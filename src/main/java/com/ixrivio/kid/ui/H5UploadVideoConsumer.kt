@@ -14,11 +14,11 @@ import io.reactivex.functions.Consumer
 
 /**
  * Once permission is granted, creates an upload record, then sends the file through the fragment's
- * uploader. block1 receives medium_id on success; block2 receives an error message on any failure.
+ * uploader. success receives medium_id on success; failure receives an error message on any failure.
  */
-internal class H5UploadVideoConsumer(private val fragment: H5Fragment, private val localMedia: LocalMedia, private val block1: ((String) -> Unit), private val block2: ((String) -> Unit), private val loading: ProgressLoading) : Consumer<Boolean> {
-    override fun accept(b: Boolean) {
-        if (b) {
+internal class H5UploadVideoConsumer(private val fragment: H5Fragment, private val localMedia: LocalMedia, private val success: ((String) -> Unit), private val failure: ((String) -> Unit), private val loading: ProgressLoading) : Consumer<Boolean> {
+    override fun accept(granted: Boolean) {
+        if (granted) {
             UserService.createUploadVideo(FileUtils.getFileName(localMedia.filePath),
                 "growth_record",
                 FileUtils.getFileName(localMedia.filePath))
@@ -29,12 +29,12 @@ internal class H5UploadVideoConsumer(private val fragment: H5Fragment, private v
                         fragment.uploader.init(object : VODUploadCallback() {
                             override fun onUploadSucceed(info: UploadFileInfo) {
                                 super.onUploadSucceed(info)
-                                block1.invoke(data!!.medium_id)
+                                success.invoke(data!!.medium_id)
                             }
 
                             override fun onUploadFailed(info: UploadFileInfo, code: String, message: String) {
                                 super.onUploadFailed(info, code, message)
-                                block2.invoke("${message} code:${code}")
+                                failure.invoke("${message} code:${code}")
                             }
 
                             override fun onUploadStarted(uploadFileInfo: UploadFileInfo) {
@@ -63,13 +63,13 @@ internal class H5UploadVideoConsumer(private val fragment: H5Fragment, private v
                         fragment.uploader.start()
                     }
 
-                    override fun onFailure(resp: CreateUploadResp?, action: Int, msg: String?, tag: Any?) {
-                        block2.invoke("${msg} code:${action}")
+                    override fun onFailure(data: CreateUploadResp?, code: Int, msg: String?, tag: Any?) {
+                        failure.invoke("${msg} code:${code}")
                     }
                 })
         } else {
-            // b is false when the storage permission was refused.
-            block2.invoke("用户拒绝存储空间权限，上传失败")
+            // granted is false when the storage permission was refused.
+            failure.invoke("用户拒绝存储空间权限，上传失败")
         }
     }
 }

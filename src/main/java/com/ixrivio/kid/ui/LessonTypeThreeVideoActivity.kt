@@ -10,6 +10,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
 import com.ixrivio.kid.core.NormalObserver
@@ -20,6 +21,7 @@ import com.ixrivio.kid.service.ChildRearingService
 import com.ixrivio.kid.utilities.JZMediaExo
 import com.ixrivio.kid.utilities.createAlert
 import com.ixrivio.kid.utilities.setThrottleClickListener
+import com.ixrivio.kid.widgets.LessonThreeVideoPlayer
 import com.ixrivio.kid.widgets.ListVideoPlayer
 import com.ixrivio.kid.widgets.ProgressLoading
 import com.ixrivio.kid.widgets.player.BaboJzvd
@@ -113,7 +115,7 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
 
         setContentView(R.layout.activity_video_lesson)
 
-        player.lessonType = 1
+        player.lessonType = LessonThreeVideoPlayer.THREE_LESSON
         player.setPlayerListener(object : ListVideoPlayer.OnPlayerListener {
             override fun onLeLink() {
 
@@ -265,9 +267,9 @@ class LessonTypeThreeVideoActivity : BaseActivity() {
                         // Playback starts at the unlock boundary, or at 0 when there is none.
                         val index = if (unlockPosition >= 0) unlockPosition else 0
                         var screen = player.screen
-                        // A screen of -1 is passed to setUp as 0.
+                        // A screen of -1 is passed to setUp as Jzvd.SCREEN_NORMAL.
                         if (screen == -1) {
-                            screen = 0
+                            screen = Jzvd.SCREEN_NORMAL
                         }
                         player.setUp(list, index, screen, JZMediaExo::class.java)
 

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
 import com.ixrivio.kid.core.NormalObserver
@@ -241,7 +242,7 @@ class LessonTypeTwoVideoActivity : BaseActivity(false) {
         player.setUp(
             songList,
             playIndex,
-            0,
+            Jzvd.SCREEN_NORMAL,
             JZMediaExo::class.java
         )
     }
@@ -300,17 +301,17 @@ class LessonTypeTwoVideoActivity : BaseActivity(false) {
             // cleared on the first onScrolled after the click.
             if (!isChangeByTabClick) {
                 var firstPosition = linearLayoutManager?.findFirstVisibleItemPosition() ?: 0
-                // findFirstVisibleItemPosition gives -1 (RecyclerView.NO_POSITION) when nothing is
+                // findFirstVisibleItemPosition gives RecyclerView.NO_POSITION when nothing is
                 // laid out.
-                if (firstPosition == -1) {
+                if (firstPosition == RecyclerView.NO_POSITION) {
                     firstPosition = 0
                 }
-                val pos = sectionAdapter?.getSectionForPosition(firstPosition) as JpkMusicSection
+                val section = sectionAdapter?.getSectionForPosition(firstPosition) as JpkMusicSection
                 // Sections are added in data.group order, the same order as the tabs. The
                 // section's index in the map is therefore used as the tab index.
                 mFragmentContainerHelper?.handlePageSelected(
                     sectionAdapter?.copyOfSectionsMap?.values?.indexOf(
-                        pos
+                        section
                     )
                         ?: 0, true
                 )

@@ -54,7 +54,7 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
         MusicPlayingListFragment()
     }
     private lateinit var mTimerTask: TimerTaskManager
-    private var isSeekbarChaning: Boolean = false
+    private var isSeekbarChanging: Boolean = false
     /**
      * type 1 shows the H5 lesson page; any other type shows the sectioned group list.
      */
@@ -202,9 +202,9 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
             // after that.
             if (!isChangeByTabClick) {
                 var first = linearLayoutManager?.findFirstVisibleItemPosition() ?: 0
-                // findFirstVisibleItemPosition returns -1 (NO_POSITION) when nothing is laid out.
+                // findFirstVisibleItemPosition returns NO_POSITION when nothing is laid out.
                 // Use 0 instead.
-                if (first == -1) first = 0
+                if (first == RecyclerView.NO_POSITION) first = 0
                 // The cast holds because every section added in onCreate is a JpkMusicSection. The
                 // tab index is the section's place in the adapter's section map.
                 val section = sectionAdapter?.getSectionForPosition(first) as JpkMusicSection
@@ -458,11 +458,11 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
             // While the user drags, updateSeekBar stops moving the thumb. The seek happens only on
             // release.
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                isSeekbarChaning = true
+                isSeekbarChanging = true
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                isSeekbarChaning = false
+                isSeekbarChanging = false
                 StarrySky.with().seekTo(seekBar.progress.toLong())
             }
         })
@@ -563,7 +563,7 @@ class MusicActivity : BaseActivity(false) , OnPlayerEventListener{
         if (player_progress.max != duration.toInt()) {
             player_progress.max = duration.toInt()
         }
-        if (!isSeekbarChaning) {
+        if (!isSeekbarChanging) {
             player_progress.progress = progress.toInt()
         }
     }

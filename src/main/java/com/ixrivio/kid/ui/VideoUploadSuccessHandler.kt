@@ -1,6 +1,5 @@
 package com.ixrivio.kid.ui
 
-import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.orhanobut.logger.Logger
 import org.json.JSONObject
 
@@ -18,7 +17,7 @@ class VideoUploadSuccessHandler(val fragment: H5Fragment) : (String) -> Unit {
             // Answers the pending page call with {"medium_id": id}. Clearing it afterwards means
             // one upload answers one call.
             fragment.getVideoFunction?.onCallBack(JSONObject().put("medium_id", mediumId).toString())
-            fragment.getVideoFunction = null as CallBackFunction?
+            fragment.getVideoFunction = null
         }
     }
 }
