@@ -40,6 +40,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.luck.picture.lib.tools.ToastUtils
+import cn.jzvd.Jzvd
 import com.lzx.starrysky.provider.SongInfo
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -284,9 +285,9 @@ class AnimateActivity : BaseActivity()
 
     var clickShare = false
 
-    private fun getShareInfo(lesson: Int, isShareUrl: Boolean, needRefresh: Boolean = true)
+    private fun getShareInfo(lessonId: Int, isShareUrl: Boolean, needRefresh: Boolean = true)
     {
-        ChildRearingService.getShareInfo(lesson)
+        ChildRearingService.getShareInfo(lessonId)
                 .compose(ioMain(this))
                 .subscribe(object : NormalObserver<BaseShareInfoModel>(loading)
                 {
@@ -585,7 +586,7 @@ class AnimateActivity : BaseActivity()
                         // lesson of the first group, while parentPosition keeps its previous value
                         // on reload.
                         currentModel = result.lessons[0][0]
-                        player.setUp(songList, 0, 0, JZMediaExo::class.java)
+                        player.setUp(songList, 0, Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
                         player.changeUrl(0, 0)
                     }
 
@@ -603,9 +604,9 @@ class AnimateActivity : BaseActivity()
                 })
     }
 
-    fun setAnimateListData(it: Int)
+    fun setAnimateListData(groupIndex: Int)
     {
-        adapter.setAnimateListData(lessons!![it].toMutableList(), it)
+        adapter.setAnimateListData(lessons!![groupIndex].toMutableList(), groupIndex)
 
     }
 

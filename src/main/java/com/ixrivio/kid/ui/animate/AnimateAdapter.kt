@@ -53,18 +53,18 @@ class AnimateAdapter(
     var animateList: MutableList<AnimateItemModel> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val infalter = LayoutInflater.from(parent.context)
+        val inflater = LayoutInflater.from(parent.context)
         if (viewType == TYPE_ANIMATE_INFO) {
-            return BaseViewHolder(infalter.inflate(R.layout.item_animate_info, parent, false))
+            return BaseViewHolder(inflater.inflate(R.layout.item_animate_info, parent, false))
         } else if (viewType == TYPE_ANIMATE_ANTHHOLOGY) {
             // Anthology and grid rows inflate the same layout but keep separate view types. A
             // holder is therefore never reused between them, which keeps the adapter casts below
             // valid.
-            return BaseViewHolder(infalter.inflate(R.layout.item_recycler, parent, false))
+            return BaseViewHolder(inflater.inflate(R.layout.item_recycler, parent, false))
         } else if (viewType == TYPE_ANIMATE_ITEM) {
-            return BaseViewHolder(infalter.inflate(R.layout.item_recycler, parent, false))
+            return BaseViewHolder(inflater.inflate(R.layout.item_recycler, parent, false))
         } else {
-            return BaseViewHolder(infalter.inflate(R.layout.item_empty, parent, false))
+            return BaseViewHolder(inflater.inflate(R.layout.item_empty, parent, false))
         }
     }
 

@@ -21,7 +21,7 @@ class AnthHologyAdapter(
 
     var anthHologyListData: MutableList<AnthHologyItemModel> = mutableListOf()
     val selectColor = Color.parseColor("#FFFFFF")
-    val defalutColor = Color.parseColor("#1A1A1A")
+    val defaultColor = Color.parseColor("#1A1A1A")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -40,7 +40,7 @@ class AnthHologyAdapter(
         tvTxt.text = itemModel.text
         // The selected entry gets white text on the selected shape; all others get dark text on
         // the default shape.
-        tvTxt.setTextColor(if (animateAdapter.anthHologyPosition == position) selectColor else defalutColor)
+        tvTxt.setTextColor(if (animateAdapter.anthHologyPosition == position) selectColor else defaultColor)
         tvTxt.setBackgroundResource(if (animateAdapter.anthHologyPosition != position) R.drawable.shape_animate_default else R.drawable.shape_animate_selected)
         tvTxt.setOnClickListener {
             // Nothing is rebound here, so the highlight moves on the outer adapter's next refresh.

@@ -60,11 +60,11 @@ class BannerSection(val context: Context, private val list: List<Banner>? = empt
         // Models are the Banner objects passed to setData above. Only jump_type 1 opens its
         // jump_url; any other value ignores the tap.
         h.banner.setDelegate(object : BGABanner.Delegate<View, Any?> {
-            override fun onBannerItemClick(banner: BGABanner, view: View, o: Any?, i: Int) {
+            override fun onBannerItemClick(banner: BGABanner, view: View, model: Any?, position: Int) {
                 //点击轮播图
-                val b = o as Banner
-                if (b.jump_type == 1) {
-                    H5Activity.start(context, b.jump_url, "")
+                val item = model as Banner
+                if (item.jump_type == 1) {
+                    H5Activity.start(context, item.jump_url, "")
                 }
             }
         })
@@ -101,9 +101,7 @@ class BannerSection(val context: Context, private val list: List<Banner>? = empt
             // horizontally. A null menuList attaches no layout manager or adapter.
             menuList?.apply {
                 if (size < 5 && size > 0) {
-                    val layoutManager = GridLayoutManager(itemView.context, size)
-
-                    menu.layoutManager = layoutManager
+                    menu.layoutManager = GridLayoutManager(itemView.context, size)
                 } else {
                     val layoutManager = LinearLayoutManager(itemView.context)
                     layoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -148,8 +146,8 @@ class BannerSection(val context: Context, private val list: List<Banner>? = empt
         }
 
         inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var tv: TextView = itemView.findViewById<View>(R.id.text) as TextView
-            var image: ImageView = itemView.findViewById<View>(R.id.image) as ImageView
+            var tv: TextView = itemView.findViewById<TextView>(R.id.text)
+            var image: ImageView = itemView.findViewById<ImageView>(R.id.image)
 
         }
 

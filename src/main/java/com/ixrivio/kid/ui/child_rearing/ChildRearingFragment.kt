@@ -32,6 +32,7 @@ import com.ixrivio.kid.model.RecommendMenureListResp
 import com.ixrivio.kid.service.ChildRearingService
 import com.ixrivio.kid.service.UserService
 import com.ixrivio.kid.ui.BaseFragment
+import com.ixrivio.kid.ui.H5Fragment
 import com.ixrivio.kid.utilities.EventLogin
 import com.ixrivio.kid.utilities.getStatusBarHeight
 import com.ixrivio.kid.utilities.setThrottleClickListener
@@ -116,8 +117,8 @@ class ChildRearingFragment : BaseFragment() {
                 // shown.
                 if (it) {
                     val intent = Intent(requireContext(), CaptureActivity::class.java)
-                    // The request code 200 must match the check in onActivityResult.
-                    startActivityForResult(intent, 200)
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(intent, H5Fragment.REQUEST_SCAN_QRCODE)
                 }
             }
     }
@@ -125,7 +126,7 @@ class ChildRearingFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == H5Fragment.REQUEST_SCAN_QRCODE && resultCode == Activity.RESULT_OK) {
             // The scanned text is read from the "result" extra and shown as a toast.
             requireContext().showLongToast(data?.getStringExtra("result"))
         }
@@ -149,11 +150,11 @@ class ChildRearingFragment : BaseFragment() {
     private fun getListData() {
         // The token goes to the point, tips and menus calls only when logged in. Otherwise they
         // get null.
-        val point = if (UserManager.getInstance().isLoggedIn()) UserManager.getInstance().token else null
+        val token = if (UserManager.getInstance().isLoggedIn()) UserManager.getInstance().token else null
         val banner = ChildRearingService.banner()
-        val points = ChildRearingService.point(point)
-        val tips = ChildRearingService.tips(point)
-        val menus = ChildRearingService.menus(point)
+        val points = ChildRearingService.point(token)
+        val tips = ChildRearingService.tips(token)
+        val menus = ChildRearingService.menus(token)
         val recommendLesson = ChildRearingService.recommendJpkLesson()
         // The recipe list needs a baby id, so it waits for babyInfo. A failed or empty babyInfo
         // still emits a blank wrapper, which keeps the zip from stalling.
@@ -204,10 +205,9 @@ class ChildRearingFragment : BaseFragment() {
                 // a login reload would append a second copy of every section.
                 sectionAdapter.removeAllSections()
                 val context = requireContext()
-                val bannerList = it.banner
                 // The order of the addSection calls is the order on screen: banner, lesson, tips,
                 // recipes, jpks, expert posts, points.
-                sectionAdapter.addSection(BannerSection(context, bannerList, it.menu))
+                sectionAdapter.addSection(BannerSection(context, it.banner, it.menu))
                 val recommendLesson = it.recommendLesson
                 if (recommendLesson != null) {
                     recommendLessonSection = RecommendLessonSection(context, recommendLesson, object : RecommendLessonSection.OnListener {
@@ -248,8 +248,7 @@ class ChildRearingFragment : BaseFragment() {
                                 s?.apply {
                                     // The position is an index into this section's own list, not
                                     // an adapter position.
-                                    val item = list[position] as JpkRecommendListResp
-                                    val media = item.get_media
+                                    val media = list[position].get_media
                                     media?.isAutoPlay = true
                                     media?.url = it
                                     sectionAdapter.notifyItemChangedInSection(this, position)

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.item_child_rearing_expert.view.*
 
 class ExpertPostSection(
     val context: Context,
-    val lesson: List<ExpertPostListResp>
+    val list: List<ExpertPostListResp>
 ) : StatelessSection(
     SectionParameters.builder()
         .headerResourceId(R.layout.header_child_rearing_point)
@@ -32,11 +32,11 @@ class ExpertPostSection(
 ) {
 
     override fun getContentItemsTotal(): Int {
-        return lesson.size
+        return list.size
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val resp = lesson[position]
+        val resp = list[position]
         // This is a cast, not a check. getItemViewHolder always returns ExpertPostViewHolder, so
         // any other holder type here would throw ClassCastException.
         val view = (holder as ExpertPostViewHolder).itemView

@@ -155,7 +155,7 @@ class InitiateLessonActivity : BaseActivity() {
                 val api = WXAPIFactory.createWXAPI(this@InitiateLessonActivity, "YOUR_WECHAT_APP_ID")
                 // The button keyword picks the scene: "share_wechat" goes to a chat session, and
                 // any other button goes to the timeline.
-                val scence = if (snsPlatform.mKeyword == "share_wechat")
+                val scene = if (snsPlatform.mKeyword == "share_wechat")
                     SendMessageToWX.Req.WXSceneSession
                 else
                     SendMessageToWX.Req.WXSceneTimeline
@@ -170,7 +170,7 @@ class InitiateLessonActivity : BaseActivity() {
                     bitmap.recycle()
                     val req = SendMessageToWX.Req()
                     req.message = msg
-                    req.scene = scence
+                    req.scene = scene
                     api.sendReq(req)
                 }
 
@@ -279,8 +279,8 @@ class InitiateLessonActivity : BaseActivity() {
      * exists when onCreate reaches initTab.
      */
     private val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
-        override fun getItem(p0: Int): Fragment {
-            return fragments[p0]
+        override fun getItem(position: Int): Fragment {
+            return fragments[position]
         }
 
         override fun getCount(): Int {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
 import com.ixrivio.kid.core.NormalObserver
@@ -71,11 +72,11 @@ class JpkLessonDetailActivity : BaseActivity() {
                     findViewById<View>(R.id.get_url_view).visibility = View.GONE
                     // HLS streams play directly, other files go through the caching proxy
                     if (url.contains("m3u8")) {
-                        findViewById<CustomJZVideoPlayer>(R.id.video_player).setUp(url,"",0,JZMediaExo::class.java)
+                        findViewById<CustomJZVideoPlayer>(R.id.video_player).setUp(url,"",Jzvd.SCREEN_NORMAL,JZMediaExo::class.java)
                     }
                     else {
                         APP.getProxy(this).getProxyUrl(url).let { proxy ->
-                            findViewById<CustomJZVideoPlayer>(R.id.video_player).setUp(proxy,"",0,JZMediaExo::class.java)
+                            findViewById<CustomJZVideoPlayer>(R.id.video_player).setUp(proxy,"",Jzvd.SCREEN_NORMAL,JZMediaExo::class.java)
                         }
                     }
                     // Must follow setUp so the player starts with the URL just set.

@@ -48,10 +48,9 @@ class JpkLessonSection(val context: Context, val lesson: JpkLessonDetailResp) :
         if (holder is JpkLessonViewHolder) {
             // RoundedCorners takes a radius in pixels, so the visible corner size varies with
             // screen density.
-            val cornersRadius = RoundedCorners(10)
             Glide.with(holder.thumb)
                 .load(lesson.thumb)
-                .apply(RequestOptions.bitmapTransform(cornersRadius).centerCrop())
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(10)).centerCrop())
                 .into(holder.thumb)
             holder.name.text = lesson.get_jpk.name
             holder.enterLesson.setThrottleClickListener {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ixrivio.kid.R
 import com.ixrivio.kid.model.Group
-import com.ixrivio.kid.model.Play
 import com.ixrivio.kid.utilities.convertTime
 import com.ixrivio.kid.utilities.setThrottleClickListener
 
@@ -24,7 +23,7 @@ class JpkMusicSection(
     val context: Context,
     val group: Group,
     var clickListener: (index: Int) -> Unit,
-    var clickListener2: (index: String) -> Unit,
+    var mediaIdClickListener: (mediaId: String) -> Unit,
     var positionListener: () -> String
 ) :
     StatelessSection(
@@ -54,8 +53,7 @@ class JpkMusicSection(
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            // Throws ClassCastException if an element of group.lesson is not a Play.
-            val lesson = group.lesson[position] as Play
+            val lesson = group.lesson[position]
             holder.title.text = lesson.name
             // toInt truncates length to whole units before formatting.
             holder.time.text = "时长 ${convertTime(lesson.get_media.length.toInt())}"
@@ -70,7 +68,7 @@ class JpkMusicSection(
                 // position is this section's index captured at bind, not the adapter position. The
                 // index callback fires before the media-id callback.
                 clickListener.invoke(position)
-                clickListener2.invoke(lesson.media_id.toString())
+                mediaIdClickListener.invoke(lesson.media_id.toString())
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
 import com.ixrivio.kid.model.JpkRecommendListResp
@@ -98,14 +99,14 @@ class JpkSection(
                         if (isM3U8) {
                             holder.player.setUp(
                                 resp.get_media.url!!, "",
-                                0,
+                                Jzvd.SCREEN_NORMAL,
                                 JZMediaExo::class.java
                             )
                         } else {
                             val proxyUrl = APP.getProxy(context).getProxyUrl(resp.get_media.url)
                             holder.player.setUp(
                                 proxyUrl, "",
-                                0,
+                                Jzvd.SCREEN_NORMAL,
                                 JZMediaExo::class.java
                             )
                         }

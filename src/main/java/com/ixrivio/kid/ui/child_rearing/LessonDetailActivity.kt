@@ -30,6 +30,7 @@ import com.ixrivio.kid.utilities.JZMediaExo
 import com.ixrivio.kid.utilities.createAlert
 import com.ixrivio.kid.utilities.setThrottleClickListener
 import com.ixrivio.kid.widgets.GradualLinePagerIndicator
+import com.ixrivio.kid.widgets.LessonThreeVideoPlayer
 import com.ixrivio.kid.widgets.ListVideoPlayer
 import com.ixrivio.kid.widgets.ProgressLoading
 import com.ixrivio.kid.widgets.player.BaboJzvd
@@ -37,6 +38,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import cn.jzvd.Jzvd
 import com.lzx.starrysky.provider.SongInfo
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -53,6 +55,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 class LessonDetailActivity : BaseActivity() {
@@ -92,11 +95,11 @@ class LessonDetailActivity : BaseActivity() {
             if (UserManager.instance.needToLogin(context)) {
                 return
             }
-            val i = Intent(context, LessonDetailActivity::class.java)
-            i.putExtra("lessonId", lessonId)
-            i.putExtra("month", month)
-            i.putExtra("autoPlayVideo", autoPlayVideo)
-            context.startActivity(i)
+            val intent = Intent(context, LessonDetailActivity::class.java)
+            intent.putExtra("lessonId", lessonId)
+            intent.putExtra("month", month)
+            intent.putExtra("autoPlayVideo", autoPlayVideo)
+            context.startActivity(intent)
         }
     }
 
@@ -119,15 +122,14 @@ class LessonDetailActivity : BaseActivity() {
         // If the extra is missing, lessonId falls back to 1.
         lessonId = intent.getIntExtra("lessonId", 1)
         month = intent.getIntExtra("month", 0)
-        player.lessonType = 2
+        player.lessonType = LessonThreeVideoPlayer.EARLY_LESSON
         // Tabs are rebuilt from the prepared item's artistId, so the pages follow the item being
         // played.
         player.preparedListener = {
             initTab(it.artistId.toInt())
             if (isBuyLesson) {
-                val songs = player.jzDataSource.urlsMap.values
                 // This cast assumes the data source was set up from getData's SongInfo list.
-                val list = songs.toList() as List<SongInfo>
+                val list = player.jzDataSource.urlsMap.values.toList() as List<SongInfo>
                 // Auto-advance only when a next item exists and either it or the current item has
                 // been completed before; otherwise playback stops so the unlock dialog can take
                 // over. For example, counts [2,0,0] at index 1 gives false.
@@ -157,8 +159,7 @@ class LessonDetailActivity : BaseActivity() {
             }
         }
         player.onPlayCompleteListener = {
-            val songs = player.jzDataSource.urlsMap.values
-            val list = songs.toList() as List<SongInfo>
+            val list = player.jzDataSource.urlsMap.values.toList() as List<SongInfo>
             // pos is the index of the item that finished, not of the one opened.
             val pos = list.indexOf(it)
             // Unlock rule: the month is bought, a next item exists, and neither this item nor the
@@ -183,8 +184,7 @@ class LessonDetailActivity : BaseActivity() {
             if (!isBuyLesson) {
                 player.changeUrl(it, 0)
             } else {
-                val songs = player.jzDataSource.urlsMap.values
-                val list = songs.toList() as List<SongInfo>
+                val list = player.jzDataSource.urlsMap.values.toList() as List<SongInfo>
                 // Items must be taken in order: index 0 is always allowed, and a later item is
                 // allowed only if it or the item before it has a completed play. For example, with
                 // counts [1,0,0], item 1 opens and item 2 is refused.
@@ -301,23 +301,23 @@ class LessonDetailActivity : BaseActivity() {
                         unlockPosition = -1
                         val list = mutableListOf<SongInfo>()
                         isBuyLesson = data.has_this_month == 1
-                        for (i in data.lesson) {
-                            for (j in i) {
+                        for (group in data.lesson) {
+                            for (lesson in group) {
                                 // Items with free == 1 are always listed. Items with free == 2 are
                                 // listed only when this month is bought, and any other value is
                                 // skipped.
-                                if ((data.has_this_month == 1 && j.free == 2) || j.free == 1) {
+                                if ((data.has_this_month == 1 && lesson.free == 2) || lesson.free == 1) {
                                     list.add(
                                         SongInfo(
-                                            songId = j.media_id.toString(),
-                                            songName = j.name,
-                                            artistId = j.id.toString(),
-                                            free = j.free.toString(),
-                                            duration = j.get_video_info.length * 1000L,
-                                            songCover = j.thumb,
-                                            albumId = j.early_course_id.toString(),
-                                            playCount = j.complete_play_history.size,
-                                            month = j.month.toString()
+                                            songId = lesson.media_id.toString(),
+                                            songName = lesson.name,
+                                            artistId = lesson.id.toString(),
+                                            free = lesson.free.toString(),
+                                            duration = lesson.get_video_info.length * 1000L,
+                                            songCover = lesson.thumb,
+                                            albumId = lesson.early_course_id.toString(),
+                                            playCount = lesson.complete_play_history.size,
+                                            month = lesson.month.toString()
                                         )
                                     )
                                 }
@@ -337,7 +337,7 @@ class LessonDetailActivity : BaseActivity() {
                         player.setUp(
                             list,
                             if (unlockPosition >= 0) unlockPosition else 0,
-                            if (player.screen != -1) player.screen else 0,
+                            if (player.screen != -1) player.screen else Jzvd.SCREEN_NORMAL,
                             JZMediaExo::class.java
                         )
                     }
@@ -374,7 +374,7 @@ class LessonDetailActivity : BaseActivity() {
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val linePagerIndicator = GradualLinePagerIndicator(context)
-                linePagerIndicator.mode = 2
+                linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()
                 linePagerIndicator.endInterpolator = DecelerateInterpolator(2.0f)
                 linePagerIndicator.setColors(Color.parseColor("#FFB012"))

@@ -25,7 +25,7 @@ import com.lzx.starrysky.provider.SongInfo
  */
 class LessonDetailAudioSection(
         private val lessonId: Int,
-        private val getAuidos: ArrayList<GetAudioInfo>,
+        private val audios: ArrayList<GetAudioInfo>,
         private val thumb: String,
         private val lessonName: String?,
         private val jpkName: String?,
@@ -38,7 +38,7 @@ class LessonDetailAudioSection(
      * from the player's current state.
      */
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        (holder as AudioSection).adapter.setNewData(getAuidos)
+        (holder as AudioSection).adapter.setNewData(audios)
     }
 
     override fun getItemViewHolder(view: View): RecyclerView.ViewHolder {
@@ -53,7 +53,7 @@ class LessonDetailAudioSection(
         val recycler = itemView.findViewById<RecyclerView>(R.id.recycler)
         val allPlay = itemView.findViewById<View>(R.id.all_play)
         val title = itemView.findViewById<TextView>(R.id.title)
-        val adapter = object : BaseQuickAdapter<GetAudioInfo, BaseViewHolder>(R.layout.item_lesson_detail_audios, getAuidos) {
+        val adapter = object : BaseQuickAdapter<GetAudioInfo, BaseViewHolder>(R.layout.item_lesson_detail_audios, audios) {
             override fun convert(helper: BaseViewHolder, item: GetAudioInfo) {
                 helper.setText(R.id.name, item.name)
                 helper.setText(R.id.time, convertTime(item.length))
@@ -75,7 +75,7 @@ class LessonDetailAudioSection(
             // and list index stay the same.
             adapter.setOnItemClickListener { adapter, view, position ->
                 val songInfos = ArrayList<SongInfo>()
-                getAuidos.forEach {
+                audios.forEach {
                     val info = SongInfo()
                     info.songId = it.media_id.toString()
                     // When jpkName is set it replaces each item's own name. If both are null, an
@@ -92,7 +92,7 @@ class LessonDetailAudioSection(
             }
             allPlay.setThrottleClickListener(View.OnClickListener {
                 val songInfos = ArrayList<SongInfo>()
-                getAuidos.forEach {
+                audios.forEach {
                     val info = SongInfo()
                     info.songId = it.media_id.toString()
                     info.songName = jpkName ?: it.name ?: ""

@@ -69,9 +69,9 @@ class LessonDetailWebSection(private val url: String) : StatelessSection(
                     return@registerHandler
                 }
                 // "0" means the page requires a login before the token is handed over
-                val from = JSONObject(data).getString("isLogin")
+                val isLogin = JSONObject(data).getString("isLogin")
                 // If needToLogin returns true, the handler returns without calling back.
-                if (from == "0") {
+                if (isLogin == "0") {
                     if (!UserManager.instance.needToLogin(itemView.context)) {
                         val token = UserManager.instance.token
                         function.onCallBack(JSONObject().put("token", token).toString())

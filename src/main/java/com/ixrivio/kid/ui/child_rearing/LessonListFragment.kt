@@ -20,6 +20,7 @@ import com.ixrivio.kid.controllers.UserManager
 import com.ixrivio.kid.core.LoadView
 import com.ixrivio.kid.core.NormalObserver
 import com.ixrivio.kid.core.PageResWrapper
+import com.ixrivio.kid.core.Urls
 import com.ixrivio.kid.core.ioMain
 import com.ixrivio.kid.model.AddBabyResp
 import com.ixrivio.kid.model.ChildInfo
@@ -208,7 +209,7 @@ class LessonListFragment : BaseFragment() {
         UserService.childList(UserManager.getInstance().token)
             .compose(ioMain(this))
             .subscribe(object :
-                NormalObserver<PageResWrapper<ChildInfo>>(null, false, "api/user/child/index", 2) {
+                NormalObserver<PageResWrapper<ChildInfo>>(null, false, Urls.CHILD_LIST, 2) {
                 override fun onSuccess(
                     data: PageResWrapper<ChildInfo>?,
                     code: Int,
@@ -411,7 +412,7 @@ class LessonListFragment : BaseFragment() {
             openMonthList()
         }
         refresh.setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pulling down goes one month earlier, stopping at 1.
                 if(monthInt <=1){
                     monthInt = 1
@@ -424,7 +425,7 @@ class LessonListFragment : BaseFragment() {
             }
         })
         refresh.setOnLoadMoreListener(object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Pulling up goes one month later, stopping at 36.
                 if (monthInt >=36){
                     monthInt = 36
@@ -472,9 +473,8 @@ class LessonListFragment : BaseFragment() {
                     })
             }, year, month, day
         )
-        val datePicker = dialog.datePicker
         // The birthday cannot be after today.
-        datePicker.maxDate = Date().time
+        dialog.datePicker.maxDate = Date().time
         // Back and outside taps cannot dismiss the picker, so a date must be chosen to add the
         // child.
         dialog.setCancelable(false)

@@ -82,8 +82,7 @@ class PointSection(
         super.onBindHeaderViewHolder(holder)
         // Cast without a check, since getHeaderViewHolder always builds HeaderViewHolder. No title
         // is set, so the header shows whatever text its layout holds.
-        val click = (holder as HeaderViewHolder).click
-        click.setThrottleClickListener(object : View.OnClickListener {
+        (holder as HeaderViewHolder).click.setThrottleClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 ChildRearingKnowLedgeActivity.start(context)
             }

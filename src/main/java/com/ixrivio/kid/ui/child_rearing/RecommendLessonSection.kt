@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.jzvd.Jzvd
 import com.ixrivio.kid.APP
 import com.ixrivio.kid.R
 import com.ixrivio.kid.model.RecommendLessonResp
@@ -62,12 +63,12 @@ class RecommendLessonSection(
             viewHolder.getUrlView.visibility = View.GONE
             // HLS streams play directly; other media go through the caching proxy
             if (mediaUrl!!.contains("m3u8")) {
-                viewHolder.player.setUp(mediaUrl, "", 0, JZMediaExo::class.java)
+                viewHolder.player.setUp(mediaUrl, "", Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
             } else {
                 viewHolder.player.setUp(
                     APP.getProxy(context).getProxyUrl(mediaUrl),
                     "",
-                    0,
+                    Jzvd.SCREEN_NORMAL,
                     JZMediaExo::class.java
                 )
             }
