@@ -1,8 +1,8 @@
 package com.ixrivio.kid.controllers
 
 /**
- * Thrown by ActivityManager.getInstance when init has not run. Its constructors pass their
- * arguments straight through to Exception.
+ * Thrown by ActivityManager.instance, ToastManager.getInstance and UserManager.getInstance when
+ * init has not run. Its constructors pass their arguments straight through to Exception.
  */
 class ManagerNotInitException : Exception {
     constructor()

@@ -89,9 +89,9 @@ class PushReceiver : BroadcastReceiver() {
     /**
      * 点击通知后的处理
      */
-    private fun openNotification(context: Context, try_data: Bundle?) {
+    private fun openNotification(context: Context, extras: Bundle?) {
         // 拿到传递的参数
-        val message = try_data?.getString("cn.jpush.android.EXTRA")
+        val message = extras?.getString("cn.jpush.android.EXTRA")
         try {
             // Throws when EXTRA is absent, is not JSON or lacks page_url; all such cases land in
             // the catch.

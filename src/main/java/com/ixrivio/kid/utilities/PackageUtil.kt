@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 
 object PackageUtil {
     /**
@@ -26,8 +27,7 @@ object PackageUtil {
      */
     fun getVersionCode(context: Context):Int{
         val packageManager = getPackageManager(context)
-        // The flag 1 equals PackageManager.GET_ACTIVITIES, the same flag getVersionName passes.
-        val packageInfo = packageManager.getPackageInfo(context.packageName, 1)
+        val packageInfo = packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         return packageInfo.versionCode
     }
 
@@ -39,7 +39,7 @@ object PackageUtil {
         // call returns normally.
         try {
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri = Uri.fromParts("package", context.packageName, null)
             intent.data = uri
             context.startActivity(intent)

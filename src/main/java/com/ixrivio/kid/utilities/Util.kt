@@ -15,10 +15,8 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.net.Inet4Address
-import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
-import java.util.Enumeration
 
 /**
  * 通用方法扩展
@@ -80,13 +78,13 @@ fun getLocalIPAddress(): String {
             .getNetworkInterfaces()
         while (en.hasMoreElements()) {
             val intf: NetworkInterface = en.nextElement()
-            val enumIpAddr: Enumeration<*> = intf.getInetAddresses()
+            val enumIpAddr = intf.inetAddresses
             while (enumIpAddr.hasMoreElements()) { //遍历该网络接口下的所有IP
-                val ip: InetAddress = enumIpAddr.nextElement() as InetAddress
+                val ip = enumIpAddr.nextElement()
                 //如果是本机IP,则返回
                 if (!ip.isLoopbackAddress && ip is Inet4Address) {
                     // Returns the first non-loopback IPv4 address in enumeration order.
-                    return ip.hostAddress.toString()
+                    return ip.hostAddress
                 }
             }
         }

@@ -45,12 +45,12 @@ public class ChooseBabyAgePopup {
 
     private void createPopWindow() {
         mRowSelected = 0;
-        View popupWindow = LayoutInflater.from(context).inflate(R.layout.popupwindow_menu, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_menu, null);
         // Focusable, with outside touch and a background drawable, so a tap outside or on the
         // shadow closes it.
-        mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mMenuList = popupWindow.findViewById(R.id.lv_menu);
-        mRlShadow = popupWindow.findViewById(R.id.rl_menu_shadow);
+        mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mMenuList = contentView.findViewById(R.id.lv_menu);
+        mRlShadow = contentView.findViewById(R.id.rl_menu_shadow);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -21,9 +21,9 @@ public class CustomJZVideoPlayer extends JzvdStd {
     @Override
     public void init(Context context){
         super.init(context);
-        // Normal size uses display type 2 and fullscreen uses 0; each switch sets the type before
+        // Normal size uses FILL_SCROP and fullscreen uses ADAPTER; each switch sets the type before
         // super runs.
-        BaboJzvd.setVideoImageDisplayType(2);
+        BaboJzvd.setVideoImageDisplayType(BaboJzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
     }
 
     @Override
@@ -38,13 +38,13 @@ public class CustomJZVideoPlayer extends JzvdStd {
     @Override
     public void setScreenFullscreen() {
         // The type is set before super switches the screen mode, so the new mode picks it up.
-        BaboJzvd.setVideoImageDisplayType(0);
+        BaboJzvd.setVideoImageDisplayType(BaboJzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         super.setScreenFullscreen();
     }
 
     @Override
     public void setScreenNormal() {
-        BaboJzvd.setVideoImageDisplayType(2);
+        BaboJzvd.setVideoImageDisplayType(BaboJzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         super.setScreenNormal();
     }
 

@@ -56,7 +56,7 @@ class LelinkBottomFragment : BottomSheetFragment(Contexts.dip(APP.instance(), 25
         )
     }
     private var songInfo: SongInfo? = null
-    private var duration: Int = 0
+    private var position: Int = 0
     override val layoutResId: Int
         get() = R.layout.fragment_lelink
 
@@ -77,13 +77,13 @@ class LelinkBottomFragment : BottomSheetFragment(Contexts.dip(APP.instance(), 25
     }
 
     /**
-     * Use this overload rather than plain show() so songInfo and duration are set; the listener
+     * Use this overload rather than plain show() so songInfo and position are set; the listener
      * registered here is removed in dismiss().
      */
-    fun show(manager: FragmentManager, tag: String?, songInfo: SongInfo, duration: Int) {
+    fun show(manager: FragmentManager, tag: String?, songInfo: SongInfo, position: Int) {
         super.show(manager, tag)
         this.songInfo = songInfo
-        this.duration = duration
+        this.position = position
         APP.mLelinkHelper.addUIUpdateListener(this)
         browse()
     }
@@ -131,9 +131,9 @@ class LelinkBottomFragment : BottomSheetFragment(Contexts.dip(APP.instance(), 25
             }
             20 -> {
                 progress.hideLoading()
-                // A seek is sent only for a positive duration.
-                if(duration>0){
-                    APP.mLelinkHelper.seekTo(duration)
+                // A seek is sent only for a positive position.
+                if(position>0){
+                    APP.mLelinkHelper.seekTo(position)
                 }
                 Contexts.showLongToast(APP.instance(), "投屏成功")
                 dismiss()

@@ -4,8 +4,5 @@ import com.ixrivio.kid.model.BaseLessonModel;
 import com.lzx.starrysky.provider.SongInfo;
 
 public interface OnAnimateLessonListener {
-    /**
-     * startPicUrl is a SongInfo, not a URL string.
-     */
-    void onAnimateLessonDetail(SongInfo startPicUrl, BaseLessonModel baseLessonModel, boolean isSong);
+    void onAnimateLessonDetail(SongInfo songInfo, BaseLessonModel lesson, boolean success);
 }

@@ -47,49 +47,47 @@ public class TitleToolbar extends BaseToolbar implements View.OnClickListener {
     protected void initCustomView(Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.widget_toolbar, this);
 
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar_left_iv = (ImageView) findViewById(R.id.toolbar_left_iv);
-        toolbar_right_iv = (ImageView) findViewById(R.id.toolbar_right_iv);
-        toolbar_left_close_iv = (ImageView) findViewById(R.id.toolbar_left_close_iv);
-        toolbar_right_tv = (TextView) findViewById(R.id.toolbar_right_tv);
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar_layout);
-        // The numeric indices are positions in the R.styleable.TitleToolbar array. They must stay
-        // in line with the order of that styleable's attributes.
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_left_iv = findViewById(R.id.toolbar_left_iv);
+        toolbar_right_iv = findViewById(R.id.toolbar_right_iv);
+        toolbar_left_close_iv = findViewById(R.id.toolbar_left_close_iv);
+        toolbar_right_tv = findViewById(R.id.toolbar_right_tv);
+        toolbar = findViewById(R.id.toolbar_layout);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleToolbar);
         // The colour is applied only when the attribute is set, so the layout's own title colour
         // is kept otherwise.
-        if (array.hasValue(6)) {
-            toolbar_title.setTextColor(array.getColor(6, ContextCompat.getColor(context,R.color.colorAccent)));
+        if (array.hasValue(R.styleable.TitleToolbar_titleColor)) {
+            toolbar_title.setTextColor(array.getColor(R.styleable.TitleToolbar_titleColor, ContextCompat.getColor(context,R.color.colorAccent)));
         }
 
         //设置文字
-        setTitleTextVisible(array.getBoolean(9, true));
-        setTitleText(array.getText(8));
+        setTitleTextVisible(array.getBoolean(R.styleable.TitleToolbar_titleVisible, true));
+        setTitleText(array.getText(R.styleable.TitleToolbar_titleText));
 
-        Drawable titleDrawable = array.getDrawable(7);
+        Drawable titleDrawable = array.getDrawable(R.styleable.TitleToolbar_titleDrawable);
         if (titleDrawable != null) {
             setTitleRightDrawable(titleDrawable);
         }
 
         //右边 ImageView 显示
-        Drawable rightDrawable = array.getDrawable(3);
+        Drawable rightDrawable = array.getDrawable(R.styleable.TitleToolbar_rightDrawable);
         if (rightDrawable != null) {
             toolbar_right_iv.setImageDrawable(rightDrawable);
         }
         // The right icon stays hidden unless its flag is true, even if a drawable was supplied.
-        setRightImageViewVisible(array.getBoolean(4, false));
+        setRightImageViewVisible(array.getBoolean(R.styleable.TitleToolbar_rightVisible, false));
 
-        Drawable leftDrawable = array.getDrawable(1);
+        Drawable leftDrawable = array.getDrawable(R.styleable.TitleToolbar_leftDrawable);
         if (leftDrawable != null) {
             toolbar_left_iv.setImageDrawable(leftDrawable);
         }
 
-        setLeftImageViewVisible(array.getBoolean(2, false));
+        setLeftImageViewVisible(array.getBoolean(R.styleable.TitleToolbar_leftVisible, false));
 
-        setLeftCloseImageViewVisible(array.getBoolean(0, false));
+        setLeftCloseImageViewVisible(array.getBoolean(R.styleable.TitleToolbar_leftCloseVisible, false));
 
         // The background defaults to white when no colour is given.
-        toolbar.setBackgroundColor(array.getColor(5, Color.WHITE));
+        toolbar.setBackgroundColor(array.getColor(R.styleable.TitleToolbar_tbBackground, Color.WHITE));
         // Recycling invalidates the TypedArray, so it must come after every read above.
         array.recycle();
     }

@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity() {
                 override fun onStart(share_media: SHARE_MEDIA) {}
                 override fun onComplete(
                     share_media: SHARE_MEDIA,
-                    i: Int,
+                    action: Int,
                     map: Map<String, String>
                 ) {
                     // A missing unionid or openid becomes an empty string rather than null.
@@ -156,17 +156,17 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(
                     share_media: SHARE_MEDIA,
-                    i: Int,
+                    action: Int,
                     throwable: Throwable
                 ) {
                     Contexts.showLongToast(
                         this@LoginActivity,
-                        "登录失败 code=$i"
+                        "登录失败 code=$action"
                     )
                     loadingDialog.dismiss()
                 }
 
-                override fun onCancel(share_media: SHARE_MEDIA, i: Int) {
+                override fun onCancel(share_media: SHARE_MEDIA, action: Int) {
                     Contexts.showLongToast(this@LoginActivity, "取消登录")
                     loadingDialog.dismiss()
                 }
