@@ -342,7 +342,7 @@ open class H5Fragment : BaseFragment() {
                 val path = json.getString("path")
 
                 if (path.isNotEmpty()) {
-                    min.path = json.getString("path")
+                    min.path = path
                 }
             }
             min.userName = json.getString("userName")
